@@ -1,0 +1,75 @@
+package com.zenvifen.micropool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RendererTest {
+    private static final int IMAGE = 8;
+    private static final int SPRITE = 16;
+    private static final double[] IDENTITY = {1, 0, 0, 0, 1, 0, 0, 0, 1};
+    private static final double[] HALF_TURN = {-1, 0, 0, 0, 1, 0, 0, 0, -1};
+    private static final double[] CENTRE = {0, 0, 0};
+
+    private Renderer mRenderer;
+
+    @Before
+    public void setUp() {
+        System.loadLibrary("micropool");
+        mRenderer = new Renderer(null);
+        // Type 0: left half red, right half blue; type 1: green.
+        int[] images = new int[2 * IMAGE * IMAGE];
+        for (int i = 0; i < IMAGE * IMAGE; i++) {
+            images[i] = i % IMAGE < IMAGE / 2 ? rgba(255, 0, 0, 255) : rgba(0, 0, 255, 255);
+            images[IMAGE * IMAGE + i] = rgba(0, 255, 0, 255);
+        }
+        mRenderer.initJniRendering(6, IMAGE, SPRITE, images);
+    }
+
+    @Test
+    public void drawsTheBallsImageInADisc() {
+        int[] sprite = render(1, IDENTITY, false);
+        byte[] centre = bytes(sprite[SPRITE / 2 * SPRITE + SPRITE / 2]);
+        assertTrue(centre[0] == 0 && (centre[1] & 0xff) > 250 && centre[2] == 0 && centre[3] == (byte) 255);
+        assertEquals(0, sprite[0]);
+        assertEquals(0, sprite[SPRITE * SPRITE - 1]);
+    }
+
+    @Test
+    public void aHalfTurnShowsTheOtherHalf() {
+        int left = SPRITE / 2 * SPRITE + SPRITE / 4;
+        byte[] turned = bytes(render(0, HALF_TURN, false)[left]);
+        byte[] straight = bytes(render(0, IDENTITY, false)[left]);
+        assertTrue((straight[0] & 0xff) > 200 && straight[2] == 0);
+        assertTrue((turned[2] & 0xff) > 200 && turned[0] == 0);
+    }
+
+    @Test
+    public void opacityHalvesTheAlpha() {
+        int centre = SPRITE / 2 * SPRITE + SPRITE / 2;
+        assertEquals(255, bytes(render(1, IDENTITY, false)[centre])[3] & 0xff);
+        assertEquals(128, bytes(render(1, IDENTITY, true)[centre])[3] & 0xff);
+    }
+
+    private int[] render(int type, double[] matrix, boolean opacity) {
+        int[] sprite = new int[SPRITE * SPRITE];
+        assertEquals(0, mRenderer.renderBall(type, sprite, matrix, CENTRE, opacity));
+        return sprite;
+    }
+
+    private static int rgba(int r, int g, int b, int a) {
+        return ByteBuffer.wrap(new byte[] {(byte) r, (byte) g, (byte) b, (byte) a}).order(ByteOrder.nativeOrder()).getInt();
+    }
+
+    private static byte[] bytes(int pixel) {
+        return ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(pixel).array();
+    }
+}
