@@ -310,6 +310,9 @@ public class Physics {
                     ball.setSpeed(new Vector(-ball.getSpeed().mX, ball.getSpeed().mY
                             - ball.getSpin().mX * SPIN_RAIL_COLLISION_MULTIPLIER, 0));
                 }
+            } else {
+                // not moving into the rail: no bounce
+                return;
             }
             // ball bounce effect
             ball.getSpeed().multiMe(RAIL_COLLISION_SPEED_LOSS_MULTIPLIER);
@@ -326,6 +329,9 @@ public class Physics {
                     ball.setSpeed(new Vector(ball.getSpeed().mX + ball.getSpin().mX * SPIN_RAIL_COLLISION_MULTIPLIER
                             , -ball.getSpeed().mY, 0));
                 }
+            } else {
+                // not moving into the rail: no bounce
+                return;
             }
             // ball bounce effect
             ball.getSpeed().multiMe(RAIL_COLLISION_SPEED_LOSS_MULTIPLIER);
