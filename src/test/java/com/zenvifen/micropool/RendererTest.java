@@ -9,6 +9,7 @@ import java.nio.ByteOrder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +24,7 @@ public class RendererTest {
 
     @Before
     public void setUp() {
-        System.loadLibrary("micropool");
-        mRenderer = new Renderer(null);
+        mRenderer = Robolectric.setupActivity(GameActivity.class).mRenderer;
         // Type 0: left half red, right half blue; type 1: green.
         int[] images = new int[2 * IMAGE * IMAGE];
         for (int i = 0; i < IMAGE * IMAGE; i++) {

@@ -1,0 +1,73 @@
+package com.zenvifen.micropool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.zenvifen.micropool.Ball.Type;
+import com.zenvifen.micropool.RuleBase.GameType;
+
+/**
+ * The CPU player, and whole games between two of them.
+ */
+public class CpuPlayTest extends GameTestBase {
+
+    @Test
+    public void cpuAgainstCpuPlaysEachGameTypeToItsEnd() {
+        for (GameType type : GameType.values()) {
+            start(type, PlayerBase.PlayerSetupNormal.CPU_VS_CPU);
+            List<String> lines = new ArrayList<String>();
+            lines.add(status());
+            for (int i = 0; i < 60000 && mEngine.getGameState() != Engine.GameState.GAME_OVER; i++) {
+                mGl.frame();
+                if (!status().equals(lines.get(lines.size() - 1))) {
+                    lines.add(status());
+                }
+            }
+            mGl.frame();
+            lines.add(status());
+            String all = lines.toString();
+            assertEquals(Engine.GameState.GAME_OVER, mEngine.getGameState());
+            assertTrue(all, lines.get(0).matches("CPU( 1| 2)? breaks \\| "));
+            if (type == GameType.SPEED) {
+                assertTrue(all, status().equals("Game over | ") || status().equals("Out of time | "));
+                String time = ((TextView) mEngine.getBottomStatusView().getChildAt(0)).getText().toString();
+                assertTrue(Integer.parseInt(time) > 0);
+            } else {
+                assertTrue(all, all.contains("'s turn"));
+                assertTrue(all, status().matches(".*CPU [12] wins.*"));
+            }
+        }
+    }
+
+    @Test
+    public void strongestCpuPotsAStraightShot() {
+        MyApplication.setCpuStrength(PlayerBase.CpuStrength.LEVEL4);
+        start(GameType.NINE_BALL, PlayerBase.PlayerSetupNormal.CPU_VS_CPU);
+        table(at(100, 100), Type.TYPE_1, at(60, 60), Type.TYPE_9, at(250, 400));
+        String shooter = player1();
+        // aiming again at the table set up
+        mEngine.setGameState(Engine.GameState.AIMING);
+        untilAiming();
+        assertEquals(Ball.PotState.POTTED, mModel.getBallByType(Type.TYPE_1).getPotState());
+        assertEquals(shooter + " continues | ", status());
+    }
+
+    @Test
+    public void cpuPlacesTheCueBallAfterAFoul() {
+        start(GameType.NINE_BALL, PlayerBase.PlayerSetupNormal.CPU_VS_CPU);
+        shoot(at(284, 128), 100);
+        assertTrue(mEngine.getRule().getCueBallMoveEnabled());
+        assertEquals(Engine.GameState.AIMING_STRENGTH_SETTING, mEngine.getGameState());
+        assertNotEquals(Common.CUE_BALL_POSITION, mModel.getCueBall().getPos());
+        assertTrue(mModel.checkLocationValid(mModel.getCueBall().getPos()));
+        untilAiming();
+    }
+}
