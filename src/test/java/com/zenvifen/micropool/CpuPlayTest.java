@@ -48,6 +48,30 @@ public class CpuPlayTest extends GameTestBase {
     }
 
     @Test
+    public void userAgainstCpuTakeTurnsAndTheUsersWinIsPlayerWon() {
+        start(GameType.NINE_BALL, PlayerBase.PlayerSetupNormal.USER_VS_CPU);
+        if (mEngine.getRule().getPlayer1() instanceof PlayerAi) {
+            // the CPU's miss hands the table to the user
+            shoot(at(284, 128), 100);
+        }
+        assertTrue(mEngine.getRule().getPlayer1() instanceof PlayerUser);
+        assertEquals(MyApplication.getPlayer1Name(), player1());
+        frames(100);
+        assertEquals(Engine.GameState.AIMING, mEngine.getGameState());
+
+        // A miss hands it back, and the CPU shoots by itself.
+        shoot(at(284, 128), 100);
+        assertEquals("CPU", player1());
+        frames(10);
+        assertNotEquals(Engine.GameState.AIMING, mEngine.getGameState());
+
+        table(at(100, 100), Type.TYPE_9, at(60, 60));
+        mEngine.getRule().switchPlayers();
+        shoot(at(60, 60), 400);
+        assertEquals(RuleBase.GameResult.PLAYER_WON, mEngine.getRule().getGameResult());
+    }
+
+    @Test
     public void strongestCpuPotsAStraightShot() {
         MyApplication.setCpuStrength(PlayerBase.CpuStrength.LEVEL4);
         start(GameType.NINE_BALL, PlayerBase.PlayerSetupNormal.CPU_VS_CPU);

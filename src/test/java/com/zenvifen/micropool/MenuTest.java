@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,6 +67,18 @@ public class MenuTest {
         assertEquals(RulesActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.aboutButton).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void buttonsAreHalfTransparentWhilePressed() {
+        MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+        for (int id : new int[] {R.id.rulesButton, R.id.playButton}) {
+            View button = menu.findViewById(id);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertEquals(0.5f, button.getAlpha(), 0);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            assertEquals(1f, button.getAlpha(), 0);
+        }
     }
 
     private static String label(MenuActivity menu, int id) {

@@ -3,14 +3,19 @@ package com.zenvifen.micropool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
@@ -57,6 +62,28 @@ public class RendererTest {
         int centre = SPRITE / 2 * SPRITE + SPRITE / 2;
         assertEquals(255, bytes(render(1, IDENTITY, false)[centre])[3] & 0xff);
         assertEquals(128, bytes(render(1, IDENTITY, true)[centre])[3] & 0xff);
+    }
+
+    @Test
+    public void eachBallOnTheTableIsDrawnFromItsOwnImage() {
+        MyApplication.setGameType(RuleBase.GameType.NINE_BALL);
+        GameActivity game = Robolectric.setupActivity(GameActivity.class);
+        for (Ball ball : game.mEngine.getModel().getBalls()) {
+            ball.getRotMatrix().reset();
+        }
+        new GlStandIn(game).frame();
+        List<IntBuffer> sprites = ReflectionHelpers.getField(game.mRenderer, "mBallRenderBufferArray");
+        int size = (int) Math.sqrt(sprites.get(0).capacity());
+        for (Ball.Type type : new Ball.Type[] {Ball.Type.CUEBALL, Ball.Type.TYPE_3, Ball.Type.TYPE_6}) {
+            Bitmap image = Common.generateScaledBitmap(Ball.getResId(type), false, false);
+            IntBuffer pixels = IntBuffer.allocate(image.getWidth() * image.getHeight());
+            image.copyPixelsToBuffer(pixels);
+            byte[] expected = bytes(pixels.get(image.getHeight() / 2 * image.getWidth() + image.getWidth() / 2));
+            byte[] centre = bytes(sprites.get(type.getCode()).get(size / 2 * size + size / 2));
+            for (int i = 0; i < 4; i++) {
+                assertEquals(expected[i] & 0xff, centre[i] & 0xff, 8);
+            }
+        }
     }
 
     private int[] render(int type, double[] matrix, boolean opacity) {

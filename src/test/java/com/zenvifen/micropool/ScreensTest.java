@@ -1,6 +1,7 @@
 package com.zenvifen.micropool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,20 @@ public class ScreensTest {
     public void appStartKeepsTheContextAndStartsFlurry() {
         assertEquals(RuntimeEnvironment.getApplication(), MyApplication.getAppContext());
         assertTrue(FlurryAgent.isSessionActive());
+    }
+
+    @Test
+    public void settingsStartAtTheirDefaults() {
+        assertEquals(RuleBase.GameType.NINE_BALL, MyApplication.getGameType());
+        assertEquals(PlayerBase.PlayerSetupNormal.USER_VS_CPU, MyApplication.getPlayerSetupNormal());
+        assertEquals(PlayerBase.PlayerSetupSpeed.USER, MyApplication.getPlayerSetupSpeed());
+        assertEquals(PlayerBase.CpuStrength.LEVEL2, MyApplication.getCpuStrength());
+        assertEquals(Renderer.TableColor.GREEN, MyApplication.getTableColor());
+        assertTrue(MyApplication.getCueShotEnabled());
+        assertEquals("Player 1 | Player 2", MyApplication.getPlayer1Name() + " | " + MyApplication.getPlayer2Name());
+        assertFalse(MyApplication.getUnlocked() || MyApplication.getAppTurbo() || MyApplication.getAppRated());
+        MyApplication.setPlayer1Name("");
+        assertEquals("", MyApplication.getPlayer1Name());
     }
 
     @Test
