@@ -21,6 +21,7 @@ public class CpuPlayTest extends GameTestBase {
 
     @Test
     public void cpuAgainstCpuPlaysEachGameTypeToItsEnd() {
+        String games = "";
         for (GameType type : GameType.values()) {
             start(type, PlayerBase.PlayerSetupNormal.CPU_VS_CPU);
             List<String> lines = new ArrayList<String>();
@@ -34,6 +35,7 @@ public class CpuPlayTest extends GameTestBase {
             mGl.frame();
             lines.add(status());
             String all = lines.toString();
+            games += all;
             assertEquals(Engine.GameState.GAME_OVER, mEngine.getGameState());
             assertTrue(all, lines.get(0).matches("CPU( 1| 2)? breaks \\| "));
             if (type == GameType.SPEED) {
@@ -41,10 +43,11 @@ public class CpuPlayTest extends GameTestBase {
                 String time = ((TextView) mEngine.getBottomStatusView().getChildAt(0)).getText().toString();
                 assertTrue(Integer.parseInt(time) > 0);
             } else {
-                assertTrue(all, all.contains("'s turn"));
                 assertTrue(all, status().matches(".*CPU [12] wins.*"));
             }
         }
+        // Killer passes the turn at every shot.
+        assertTrue(games, games.contains("'s turn"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.zenvifen.micropool.Ball.Type;
  * Balls rolling on the table, and the sounds they make.
  */
 public class PhysicsTest extends GameTestBase {
+    private static final Vector FAR = at(250, 400);
 
     @Before
     public void setUp() throws InterruptedException {
@@ -113,8 +114,6 @@ public class PhysicsTest extends GameTestBase {
         untilAiming();
         return speed;
     }
-
-    private static final Vector FAR = at(250, 400);
 
     private void roll(Type type, Vector speed) {
         mModel.getBallByType(type).setSpeed(speed);
