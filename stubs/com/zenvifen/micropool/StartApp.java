@@ -42,8 +42,9 @@ public class StartApp {
         String shown = "";
         for (int frame = 0; frame < 200000 && game.mEngine.getGameState() != Engine.GameState.GAME_OVER; frame++) {
             gl.frame();
-            if (!text(game.mEngine.getGameStatusView()).equals(shown)) {
-                shown = text(game.mEngine.getGameStatusView());
+            String line = text(game.mEngine.getGameStatusView());
+            if (!line.equals(shown)) {
+                shown = line;
                 System.out.println(shown);
             }
         }
