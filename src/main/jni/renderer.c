@@ -38,6 +38,9 @@ JNIEXPORT jint JNICALL Java_com_zenvifen_micropool_Renderer_renderBall(JNIEnv *e
     jdouble m[9], o[3];
     double r = sBallRadius, center = sBitmapSize / 2.0, imageRadius = sBallBitmapSize / 2.0;
     double alpha = opacity ? 0.5 : 1.0;
+    /* Turned points are read one pixel inside the image's rim: truncated from the rim itself, they
+     * can land on a pixel beyond it, on the image's transparent corners. */
+    double reach = imageRadius - 1.0;
     const unsigned char *image = sBallImages + (size_t) ballType * sBallBitmapSize * sBallBitmapSize * 4;
     jint *pixels;
     int x, y;
@@ -64,7 +67,7 @@ JNIEXPORT jint JNICALL Java_com_zenvifen_micropool_Renderer_renderBall(JNIEnv *e
             double pz = sqrt(1.0 - d2);
             double tx = m[0] * px + m[1] * py + m[2] * pz;
             double ty = m[3] * px + m[4] * py + m[5] * pz;
-            int ix = (int) (imageRadius + tx * imageRadius), iy = (int) (imageRadius - ty * imageRadius);
+            int ix = (int) (imageRadius + tx * reach), iy = (int) (imageRadius - ty * reach);
             if (ix < 0) ix = 0; else if (ix >= sBallBitmapSize) ix = sBallBitmapSize - 1;
             if (iy < 0) iy = 0; else if (iy >= sBallBitmapSize) iy = sBallBitmapSize - 1;
             const unsigned char *s = image + ((size_t) iy * sBallBitmapSize + ix) * 4;

@@ -21,8 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class RendererTest {
     private static final int IMAGE = 8;
     private static final int SPRITE = 16;
+    private static final int RADIUS = 6;
     private static final double[] IDENTITY = {1, 0, 0, 0, 1, 0, 0, 0, 1};
     private static final double[] HALF_TURN = {-1, 0, 0, 0, 1, 0, 0, 0, -1};
+    private static final double[] QUARTER_TURN = {1, 0, 0, 0, 0, -1, 0, 1, 0};
     private static final double[] CENTRE = {0, 0, 0};
 
     private Renderer mRenderer;
@@ -30,13 +32,16 @@ public class RendererTest {
     @Before
     public void setUp() {
         mRenderer = Robolectric.setupActivity(GameActivity.class).mRenderer;
-        // Type 0: left half red, right half blue; type 1: green.
+        // Type 0: a disc with transparent corners, as the ball images are, left half red, right
+        // half blue; type 1: green.
         int[] images = new int[2 * IMAGE * IMAGE];
         for (int i = 0; i < IMAGE * IMAGE; i++) {
-            images[i] = i % IMAGE < IMAGE / 2 ? rgba(255, 0, 0, 255) : rgba(0, 0, 255, 255);
+            if (inDisc(i % IMAGE, i / IMAGE, IMAGE, IMAGE / 2.0)) {
+                images[i] = i % IMAGE < IMAGE / 2 ? rgba(255, 0, 0, 255) : rgba(0, 0, 255, 255);
+            }
             images[IMAGE * IMAGE + i] = rgba(0, 255, 0, 255);
         }
-        mRenderer.initJniRendering(6, IMAGE, SPRITE, images);
+        mRenderer.initJniRendering(RADIUS, IMAGE, SPRITE, images);
     }
 
     @Test
@@ -49,12 +54,17 @@ public class RendererTest {
     }
 
     @Test
-    public void aHalfTurnShowsTheOtherHalf() {
+    public void turningShowsTheOtherHalfWithNoHoles() {
         int left = SPRITE / 2 * SPRITE + SPRITE / 4;
         byte[] turned = bytes(render(0, HALF_TURN, false)[left]);
         byte[] straight = bytes(render(0, IDENTITY, false)[left]);
         assertTrue((straight[0] & 0xff) > 200 && straight[2] == 0);
         assertTrue((turned[2] & 0xff) > 200 && turned[0] == 0);
+        // A quarter turn about the x axis brings the image's rim across the middle of the sprite.
+        int[] quarterTurned = render(0, QUARTER_TURN, false);
+        for (int i = 0; i < SPRITE * SPRITE; i++) {
+            assertEquals(inDisc(i % SPRITE, i / SPRITE, SPRITE, RADIUS) ? 255 : 0, bytes(quarterTurned[i])[3] & 0xff);
+        }
     }
 
     @Test
@@ -90,6 +100,10 @@ public class RendererTest {
         int[] sprite = new int[SPRITE * SPRITE];
         assertEquals(0, mRenderer.renderBall(type, sprite, matrix, CENTRE, opacity));
         return sprite;
+    }
+
+    private static boolean inDisc(int x, int y, int size, double radius) {
+        return Math.hypot(x + 0.5 - size / 2.0, y + 0.5 - size / 2.0) <= radius;
     }
 
     private static int rgba(int r, int g, int b, int a) {
