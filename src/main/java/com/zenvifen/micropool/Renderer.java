@@ -168,6 +168,12 @@ public class Renderer implements GLSurfaceView.Renderer
 		gl.glDepthFunc(GL10.GL_LEQUAL);
 		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
 
+		// A surface made again after a pause has a new context without the old ball textures, so
+		// every ball is rendered again and no stale id is deleted.
+		mBallTextureIdArray = new int[Ball.BALL_TYPE_COUNT];
+		for (Ball ball : mEngine.getModel().getBalls())
+			ball.setCached(false);
+
 		// Table background texture
 		switch (MyApplication.getTableColor())
 		{

@@ -75,7 +75,7 @@ public class RendererTest {
     }
 
     @Test
-    public void eachBallOnTheTableIsDrawnFromItsOwnImage() {
+    public void eachBallOnTheTableIsDrawnFromItsOwnImageAlsoAfterAPause() {
         MyApplication.setGameType(RuleBase.GameType.NINE_BALL);
         GameActivity game = Robolectric.setupActivity(GameActivity.class);
         for (Ball ball : game.mEngine.getModel().getBalls()) {
@@ -93,6 +93,18 @@ public class RendererTest {
             for (int i = 0; i < 4; i++) {
                 assertEquals(expected[i] & 0xff, centre[i] & 0xff, 8);
             }
+        }
+
+        // After a pause the surface comes back with a new context, and each ball gets a texture
+        // made in it.
+        GlStandIn resumed = new GlStandIn(game);
+        resumed.frame();
+        int[] ids = ReflectionHelpers.getField(game.mRenderer, "mBallTextureIdArray");
+        int shadowId = ReflectionHelpers.getField(game.mRenderer, "mShadowTextureId");
+        int lastId = ReflectionHelpers.getField(resumed, "mLastTextureId");
+        for (Ball ball : game.mEngine.getModel().getBalls()) {
+            int id = ids[ball.getType().getCode()];
+            assertTrue(id > shadowId && id <= lastId);
         }
     }
 
