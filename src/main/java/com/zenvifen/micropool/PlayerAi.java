@@ -53,10 +53,10 @@ public class PlayerAi extends PlayerBase {
 	private static final Vector HOLE_RIGHT_4 = new Vector(532.0, Common.REBOUNCE_TOP, 0);
 	private static final Vector HOLE_RIGHT_5 = new Vector(543.0, Common.getTableHeight() / 2.0, 0);
 	private static final Vector HOLE_RIGHT_6 = new Vector(532.0, 36.0, 0);
-	private static final Vector HOLE_UP_2 = new Vector(25.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - 36.0, 0);
-	private static final Vector HOLE_UP_3 = new Vector(36.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_UP_5 = new Vector(295.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - 36.0, 0);
-	private static final Vector HOLE_UP_6 = new Vector(284.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_UP_2 = new Vector(25.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_UP_3 = new Vector(36.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - 36.0, 0);
+	private static final Vector HOLE_UP_5 = new Vector(295.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_UP_6 = new Vector(284.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - 36.0, 0);
 	private static final Vector HOLE_DOWN_1 = new Vector(36.0, 72.0 - Common.REBOUNCE_TOP, 0);
 	private static final Vector HOLE_DOWN_2 = new Vector(25.0, 72.0 - Common.getTableHeight() / 2.0, 0);
 	private static final Vector HOLE_DOWN_4 = new Vector(284.0, 72.0 - Common.REBOUNCE_TOP, 0);
@@ -217,8 +217,8 @@ public class PlayerAi extends PlayerBase {
 		
 		if (mHoles.get(option.mHoleIndex).mSide) {
 			double angle = targetLine.getAngle();
-			// Middle pockets reject balls approaching within 45 degrees of the horizontal; the
-			// test covers angles near 0, 2 * PI and PI.
+			// Middle pockets reject balls approaching within 45 degrees of their cushion, the y
+			// axis that getAngle measures from; the test covers angles near 0, 2 * PI and PI.
 			if (angle < MAX_SIDE_ANGLE || angle > Math.PI * 2.0 - MAX_SIDE_ANGLE || (angle > Math.PI - MAX_SIDE_ANGLE && angle < Math.PI + MAX_SIDE_ANGLE)) {
 				option.mScore = USELESS_SCORE;
 			}
@@ -256,7 +256,7 @@ public class PlayerAi extends PlayerBase {
 	
 	/**
 	 * Primary copies of on-table object balls. With cueSearch each ball also gets four non-primary
-	 * reflections, each built from the previous one.
+	 * reflections, one across each cushion line, as the reflected pockets are.
 	 */
 	private List<Ball> createVirtualBoard(Engine engine, boolean cueSearch) {
 		
@@ -269,11 +269,11 @@ public class PlayerAi extends PlayerBase {
 				if (cueSearch) {
 					Ball mirrorClone = Ball.createBall(ball.getType(), new Vector(72.0 - clone.getPos().mX, clone.getPos().mY, 0), false);
 					result.add(mirrorClone);
-					Ball mirrorCloneHoriz = Ball.createBall(ball.getType(), new Vector(568.0 - mirrorClone.getPos().mX, mirrorClone.getPos().mY, 0), false);
+					Ball mirrorCloneHoriz = Ball.createBall(ball.getType(), new Vector(568.0 - clone.getPos().mX, clone.getPos().mY, 0), false);
 					result.add(mirrorCloneHoriz);
-					Ball mirrorCloneVert = Ball.createBall(ball.getType(), new Vector(mirrorCloneHoriz.getPos().mX, 2.0 * Common.REBOUNCE_TOP - mirrorCloneHoriz.getPos().mY, 0), false);
+					Ball mirrorCloneVert = Ball.createBall(ball.getType(), new Vector(clone.getPos().mX, 2.0 * Common.REBOUNCE_TOP - clone.getPos().mY, 0), false);
 					result.add(mirrorCloneVert);
-					Ball mirrorCloneVertHoriz = Ball.createBall(ball.getType(), new Vector(mirrorCloneVert.getPos().mX, 72.0 - mirrorCloneVert.getPos().mY, 0), false);
+					Ball mirrorCloneVertHoriz = Ball.createBall(ball.getType(), new Vector(clone.getPos().mX, 72.0 - clone.getPos().mY, 0), false);
 					result.add(mirrorCloneVertHoriz);
 				}
 			}

@@ -75,12 +75,31 @@ public class CpuPlayTest extends GameTestBase {
     }
 
     @Test
-    public void strongestCpuPotsAStraightShot() {
+    public void strongestCpuPotsAStraightShotAndBanksAndKicksOffCushions() {
         MyApplication.setCpuStrength(PlayerBase.CpuStrength.LEVEL4);
         start(GameType.NINE_BALL, PlayerBase.PlayerSetupNormal.CPU_VS_CPU);
         table(at(100, 100), Type.TYPE_1, at(60, 60), Type.TYPE_9, at(250, 400));
         String shooter = player1();
         // aiming again at the table set up
+        mEngine.setGameState(Engine.GameState.AIMING);
+        untilAiming();
+        assertEquals(Ball.PotState.POTTED, mModel.getBallByType(Type.TYPE_1).getPotState());
+        assertEquals(shooter + " continues | ", status());
+
+        // With the pockets ahead blocked, the 1 is aimed to bank off the top cushion into the
+        // bottom left corner.
+        table(at(150, 120), Type.TYPE_1, at(150, 200), Type.TYPE_9, at(70, 371), Type.TYPE_2, at(244, 371),
+                Type.TYPE_3, at(44, 234), Type.TYPE_4, at(237, 224));
+        mEngine.setGameState(Engine.GameState.AIMING);
+        mGl.frame();
+        Vector pocket = at(36, 2 * Common.REBOUNCE_TOP - 36);
+        Vector ghost = at(150, 200).minus(pocket.minus(at(150, 200)).normalizeMe().multi(22));
+        assertEquals(ghost.minus(at(150, 120)).getAngle(), mModel.getCue().getCueAngle(), 1e-9);
+
+        // With the 1 hidden behind the 9 and the left cushion's way blocked by the 5, the cue ball
+        // is kicked off the right cushion onto the 1, which drops.
+        table(at(250, 100), Type.TYPE_1, at(250, 300), Type.TYPE_9, at(250, 170), Type.TYPE_5, at(143, 150));
+        shooter = player1();
         mEngine.setGameState(Engine.GameState.AIMING);
         untilAiming();
         assertEquals(Ball.PotState.POTTED, mModel.getBallByType(Type.TYPE_1).getPotState());
