@@ -90,6 +90,8 @@ public class RuleSpeed extends RuleBase
 			engine.getGameStatusView().update(R.string.status_out_of_time, null, null, null, null, null, null);
 			setGameOver(engine);
 		}
+		//Show the time with any penalty at once, as the clock stops when the game is over
+		engine.getBottomStatusView().update(mGameTime);
 		//Make preparation for the next shot
 		prepareNextShot(model);
 	}
@@ -130,6 +132,12 @@ public class RuleSpeed extends RuleBase
 		if (mGameTime >= MAX_TIME)
 		{
 			mGameTime = MAX_TIME;
+			//Time out while aiming; a shot under way is timed out when it is evaluated
+			if (engine.getGameState() == GameState.AIMING)
+			{
+				engine.getGameStatusView().update(R.string.status_out_of_time, null, null, null, null, null, null);
+				setGameOver(engine);
+			}
 		}
 		// Truncates to whole seconds. For example, going from 4.9 to 5.1 changes 4 to 5 and
 		// triggers one update.

@@ -135,7 +135,7 @@ public class RulesTest extends GameTestBase {
     }
 
     @Test
-    public void speedFoulAddsTenSecondsAndAClearedTableEndsTheGame() {
+    public void speedFoulAddsTenSecondsAndAClearedTableEndsTheGameWithThePenaltyShown() {
         start(GameType.SPEED, PlayerBase.PlayerSetupNormal.USER_VS_USER);
         long shotStart = SystemClock.uptimeMillis();
         shoot(at(284, 128), 100);
@@ -149,6 +149,18 @@ public class RulesTest extends GameTestBase {
         shoot(NEAR_CORNER, 400);
         assertEquals(Engine.GameState.GAME_OVER, mEngine.getGameState());
         assertEquals("Game over | ", status());
+
+        // The cue ball follows the last ball into the pocket: the time shown at the end has the
+        // penalty.
+        start(GameType.SPEED, PlayerBase.PlayerSetupNormal.USER_VS_USER);
+        table(CORNER_SHOT, Type.TYPE_1, NEAR_CORNER);
+        mModel.getCueBall().setSpinType(Ball.SpinType.TOP);
+        shotStart = SystemClock.uptimeMillis();
+        shoot(NEAR_CORNER, 900);
+        assertEquals("Game over | ", status());
+        seconds = (SystemClock.uptimeMillis() - shotStart) / 1000.0 + 10;
+        shown = Integer.parseInt(((TextView) mEngine.getBottomStatusView().getChildAt(0)).getText().toString());
+        assertTrue(shown + " " + seconds, shown <= seconds && shown > seconds - 1.5);
     }
 
     private void groups(TargetType shooter, TargetType opponent) {
