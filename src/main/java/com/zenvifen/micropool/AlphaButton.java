@@ -50,6 +50,7 @@ public class AlphaButton extends Button {
                     case MotionEvent.ACTION_DOWN:
                         setAlpha(0.5f);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         setAlpha(1f);
                         break;

@@ -189,7 +189,10 @@ public class GameStatusView extends FrameLayout {
 
                 // Restarting the timer keeps each new message fully shown for FORCED_SHOW_TIME
                 // before it can slide away.
-                mStatusMessageForcedTime = 0.0;
+                // Locked, as processFrame adds to the timer on the GL thread.
+                synchronized (GameStatusView.this) {
+                    mStatusMessageForcedTime = 0.0;
+                }
             }
         }.init(textId1, textId2, playerName, aux1, aux2, iconName, type));
     }
@@ -202,7 +205,9 @@ public class GameStatusView extends FrameLayout {
         final double FLOAT_SPEED = 400.0;
         final double HIDING_TIMEOUT = 2.0;
 
-        mStatusMessageForcedTime += elapsedTime;
+        synchronized (this) {
+            mStatusMessageForcedTime += elapsedTime;
+        }
 
         // Hide once the message has had 1.5 s, except at game over or while aiming with no touch
         // for over 2 s. In those cases the bar slides back in. At full scale 1 with no notch, 60

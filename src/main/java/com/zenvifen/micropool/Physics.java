@@ -138,7 +138,6 @@ public class Physics {
             if (ball.getSpin().mY > 0) {
                 slowingV.multiMe(4);
                 antiClockwise = -antiClockwise;
-                rotationV = new Vector().minus(rotationV);
                 ball.getSpin().mY -= dt * 0.3;
                 if (ball.getSpin().mY < 0) {
                     ball.getSpin().mY = 0;
