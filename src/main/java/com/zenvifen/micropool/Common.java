@@ -94,7 +94,7 @@ public class Common {
 
     public static final double SIDE_CUE_WIDTH = 25;
     public static final double SIDE_CUE_TOP_Y = 166;
-    public static final Vector SIDE_CUE_TOP_LEFT = new Vector(Common.RAIL_RIGHT, 166, 0);
+    public static final Vector SIDE_CUE_TOP_LEFT = new Vector(Common.RAIL_RIGHT, SIDE_CUE_TOP_Y, 0);
     /**
      * Lies right of the rail: x spans 295 to 345 and y runs from 166 down to 65. Here y grows
      * upward, as REBOUNCE_TOP > REBOUNCE_BOTTOM.

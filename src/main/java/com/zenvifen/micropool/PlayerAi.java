@@ -208,7 +208,7 @@ public class PlayerAi extends PlayerBase {
 				&& !checkIfBallsInPath(ballList, option.mBall.getType(), null, option.mBall.getPos(), hole.mPos) ) {
 			// 0.81 * (cue distance + hole distance / cosine). For 200, 100 and 0.5 this gives 0.81
 			// * 400 = 324.
-			option.mSpeed = ((optionLine.getLength() + targetLine.getLength() / score) / 1000.0 * 900.0 * 0.9);
+			option.mSpeed = ((optionLine.getLength() + targetLine.getLength() / score) / 1000.0 * Common.BALL_MAX_SPEED * 0.9);
 			option.mScore = optionLine.getLength() + targetLine.getLength();
 			// Total distance divided by the cosine, so a thin cut costs more. For the example
 			// above, 300 / 0.5 = 600.
@@ -235,7 +235,7 @@ public class PlayerAi extends PlayerBase {
 		option.mScore = USELESS_SCORE;
 		
 		option.mSpeed = MIN_TOUCH_SHOT_SPEED;
-		option.mSpeed = option.mSpeed + (Math.random() * (900.0 - option.mSpeed));
+		option.mSpeed = option.mSpeed + (Math.random() * (Common.BALL_MAX_SPEED - option.mSpeed));
 		
 		Vector cueBallPos = option.mPos;
 		Vector targetLine = option.mBall.getPos().minus(cueBallPos);
@@ -305,7 +305,7 @@ public class PlayerAi extends PlayerBase {
 		bestOption.mScore = USELESS_SCORE;
 		bestOption.mPos = cueBallPos;
 		bestOption.mAngle = Math.random() * Math.PI * 2.0;	// Just in case no shots are found at all
-		bestOption.mSpeed = AIMING_RANDOM_SHOT_SPEED + Math.random() * 900.0;
+		bestOption.mSpeed = AIMING_RANDOM_SHOT_SPEED + Math.random() * Common.BALL_MAX_SPEED;
 		bestOption.mPotShot = false;
 		
 		List<Ball> commonTouchableBalls = engine.getRule().getTouchableBalls(engine.getModel(), mTargetType);
@@ -391,8 +391,8 @@ public class PlayerAi extends PlayerBase {
 			bestOption.mAngle += Math.PI * 2.0;
 		}
 		
-		if (bestOption.mSpeed > 900.0) {
-			bestOption.mSpeed = 900.0;
+		if (bestOption.mSpeed > Common.BALL_MAX_SPEED) {
+			bestOption.mSpeed = Common.BALL_MAX_SPEED;
 		}
 		
 		return bestOption;
@@ -427,8 +427,8 @@ public class PlayerAi extends PlayerBase {
 					}
 				}
 				
-				if (bestOption.mSpeed > 900.0) {
-					bestOption.mSpeed = 900.0;
+				if (bestOption.mSpeed > Common.BALL_MAX_SPEED) {
+					bestOption.mSpeed = Common.BALL_MAX_SPEED;
 				}
 				engine.getModel().getCueBall().setPos(bestOption.mPos);
 				engine.getModel().getCue().setCueAngle(bestOption.mAngle);
@@ -455,7 +455,7 @@ public class PlayerAi extends PlayerBase {
 				SHOT_STRENGTH_SETTINGS_SPEED * (frameTimeSec));
 			// The cue pulls back at 100 per second to speed * 101 / 900: 101 units (about 1 s) at
 			// speed 900, and 50.5 at 450.
-			if (engine.getModel().getCue().getCuePos() >= engine.getModel().getCue().getSpeed() * 101.0 / 900.0) {
+			if (engine.getModel().getCue().getCuePos() >= engine.getModel().getCue().getSpeed() * Common.MAX_CUE_DISTANCE / Common.BALL_MAX_SPEED) {
 				engine.setGameState(Engine.GameState.AIMING_SHOOTING);
 			}
 			// Keeps the side view's cue in step with the top view.

@@ -142,7 +142,7 @@ public abstract class PlayerBase {
 			spin = null;
 		}
 		// Equals 1 at full speed 900 and 0.5 at 450. It scales both the spin and the strike sound.
-		double spinStrength = cueBall.getSpeed().getLength() / 900.0;
+		double spinStrength = cueBall.getSpeed().getLength() / Common.BALL_MAX_SPEED;
 		cueBall.setSpin(spin.multiMe(spinStrength));	
 		
 		SoundPlayer.play(SoundPlayer.Type.STRIKE, spinStrength);
@@ -155,7 +155,7 @@ public abstract class PlayerBase {
 		switch (engine.getGameState()) {
 		case AIMING_SHOOTING:
 			// Make the shot if the cue reaches the cue ball
-			model.getCue().setCuePos( engine.getModel().getCue().getCuePos() - engine.getModel().getCue().getSpeed() * 2.0 * frameTimeSec);
+			model.getCue().setCuePos( engine.getModel().getCue().getCuePos() - engine.getModel().getCue().getSpeed() * Common.CUE_SPEED_MULTIPLIER * frameTimeSec);
 			if (engine.getModel().getCue().getCuePos() <= 0) {
 				// Clamped because the last frame usually overshoots past 0.
 				engine.getModel().getCue().setCuePos(0.0);
@@ -175,7 +175,7 @@ public abstract class PlayerBase {
 			if (model.getCue().getCuePos() < Common.getTableHeight()) {
 				// Retracts at 700 per second until it reaches the table height, then rolling
 				// starts.
-				model.getCue().setCuePos(model.getCue().getCuePos() + frameTimeSec * 700);
+				model.getCue().setCuePos(model.getCue().getCuePos() + frameTimeSec * Common.CUE_RETRACING_SPEED);
 			} else {
 				engine.setGameState(Engine.GameState.ROLLING);
 			}

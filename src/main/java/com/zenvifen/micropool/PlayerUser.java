@@ -30,48 +30,48 @@ public class PlayerUser extends PlayerBase {
                         mTouchControl = TouchControl.CUE_BALL_MOVING;
                         Vector cueBallPos = engine.getTouchHandler().getPos();
                         // keep the cue ball inside the playing area
-                        if (cueBallPos.mX < 36.0) {
-                            cueBallPos.mX = 36.0;
-                        } else if (cueBallPos.mX > 284.0) {
-                            cueBallPos.mX = 284.0;
+                        if (cueBallPos.mX < Common.REBOUNCE_LEFT) {
+                            cueBallPos.mX = Common.REBOUNCE_LEFT;
+                        } else if (cueBallPos.mX > Common.REBOUNCE_RIGHT) {
+                            cueBallPos.mX = Common.REBOUNCE_RIGHT;
                         }
                         if (cueBallPos.mY > Common.REBOUNCE_TOP) {
                             cueBallPos.mY = Common.REBOUNCE_TOP;
-                        } else if (cueBallPos.mY < 36.0) {
-                            cueBallPos.mY = 36.0;
+                        } else if (cueBallPos.mY < Common.REBOUNCE_BOTTOM) {
+                            cueBallPos.mY = Common.REBOUNCE_BOTTOM;
                         }
                         model.getCueBall().setPos(cueBallPos);
                     } else if (mTouchControl == TouchControl.IDLE && engine.getTouchHandler().getPos().isInRect(Common.SIDE_CUE_TOP_LEFT, Common.SIDE_CUE_BOTTOM_RIGHT)) {
                         mTouchControl = TouchControl.SIDE_CUE_PULLING;
                         // The offset is chosen so the cue starts at 7 where the finger went down;
                         // later frames measure the pull from there.
-                        mCueDragPos = 166.0 - engine.getTouchHandler().getPos().mY - 7.0;
-                        model.getCue().setCuePos(7.0);
+                        mCueDragPos = Common.SIDE_CUE_TOP_Y - engine.getTouchHandler().getPos().mY - Common.DEFAULT_CUE_DISTANCE;
+                        model.getCue().setCuePos(Common.DEFAULT_CUE_DISTANCE);
                         engine.setGameState(Engine.GameState.AIMING_STRENGTH_SETTING);
                     } else if (mTouchControl == TouchControl.SIDE_CUE_PULLING) {
                         // Dragging left of x = 265 cancels the side-cue pull and forces a release,
                         // so the shot is not taken.
                         if (engine.getTouchHandler().getPos().mX < 265.0) {
                             engine.getTouchHandler().touchUp();
-                            model.getCue().setCuePos(7.0);
+                            model.getCue().setCuePos(Common.DEFAULT_CUE_DISTANCE);
                             mTouchControl = TouchControl.IDLE;
                             engine.setGameState(Engine.GameState.AIMING);
                         } else {
-                            double cuePos = 166.0 - engine.getTouchHandler().getPos().mY - mCueDragPos;
-                            if (cuePos > 101.0) {
-                                model.getCue().setCuePos(101.0);
+                            double cuePos = Common.SIDE_CUE_TOP_Y - engine.getTouchHandler().getPos().mY - mCueDragPos;
+                            if (cuePos > Common.MAX_CUE_DISTANCE) {
+                                model.getCue().setCuePos(Common.MAX_CUE_DISTANCE);
                             } else if (cuePos < 0) {
                                 model.getCue().setCuePos(0.0);
                             } else {
                                 model.getCue().setCuePos(cuePos);
                             }
                         }
-                    } else if (MyApplication.getCueShotEnabled() && mTouchControl == TouchControl.IDLE && diffProjectedToCue > 11.0 && Math.abs(diffProjectedToCueNormal) < 30.0) {
+                    } else if (MyApplication.getCueShotEnabled() && mTouchControl == TouchControl.IDLE && diffProjectedToCue > Common.BALL_RADIUS && Math.abs(diffProjectedToCueNormal) < 30.0) {
                         mTouchControl = TouchControl.AIMING_CUE_PULLING;
                         // Same offset idea: on this frame diffProjectedToCue - mCueDragPos is
                         // exactly 7.
-                        mCueDragPos = diffProjectedToCue - 7.0;
-                        model.getCue().setCuePos(7.0);
+                        mCueDragPos = diffProjectedToCue - Common.DEFAULT_CUE_DISTANCE;
+                        model.getCue().setCuePos(Common.DEFAULT_CUE_DISTANCE);
                         mOldTouchPos = engine.getTouchHandler().getPos();
                     } else if (mTouchControl == TouchControl.AIMING_CUE_PULLING) {
                         Vector oldPosDiff = mOldTouchPos.minus(engine.getTouchHandler().getPos());
@@ -88,15 +88,15 @@ public class PlayerUser extends PlayerBase {
                     } else if (mTouchControl == TouchControl.MAIN_CUE_PULLING) {
                         // Moving more than 30 units off the cue axis cancels the pull and forces a
                         // release.
-                        if (Math.abs(diffProjectedToCueNormal) > 30.0) {
+                        if (Math.abs(diffProjectedToCueNormal) > Common.MAIN_SHOT_CANCEL_X_OFFSET) {
                             engine.getTouchHandler().touchUp();
-                            model.getCue().setCuePos(7.0);
+                            model.getCue().setCuePos(Common.DEFAULT_CUE_DISTANCE);
                             mTouchControl = TouchControl.IDLE;
                             engine.setGameState(Engine.GameState.AIMING);
                         } else {
                             double cuePos = diffProjectedToCue - mCueDragPos;
-                            if (cuePos > 101.0) {
-                                model.getCue().setCuePos(101.0);
+                            if (cuePos > Common.MAX_CUE_DISTANCE) {
+                                model.getCue().setCuePos(Common.MAX_CUE_DISTANCE);
                             } else if (cuePos < 0) {
                                 model.getCue().setCuePos(0.0);
                             } else {
@@ -153,13 +153,13 @@ public class PlayerUser extends PlayerBase {
                     if (model.getCue().getCuePos() > 0.0) {
                         // The exponent makes small pulls weak: a full pull of 101 gives 900, half
                         // of it (50.5) gives about 0.354 × 900 ≈ 318.
-                        double shootingSpeed = (Math.pow(model.getCue().getCuePos() / 101.0, 1.5))
-                                * 900.0;
+                        double shootingSpeed = (Math.pow(model.getCue().getCuePos() / Common.MAX_CUE_DISTANCE, 1.5))
+                                * Common.BALL_MAX_SPEED;
                         model.getCue().setSpeed(shootingSpeed);
                         engine.setGameState(Engine.GameState.AIMING_SHOOTING);
                     } else {
-                        model.getCue().setCuePos(7.0);
-                        engine.getModel().getCue().setSideCuePos(7.0);
+                        model.getCue().setCuePos(Common.DEFAULT_CUE_DISTANCE);
+                        engine.getModel().getCue().setSideCuePos(Common.DEFAULT_CUE_DISTANCE);
                         engine.setGameState(Engine.GameState.AIMING);
                     }
                 }

@@ -149,9 +149,9 @@ public abstract class RuleBase
 		//Set player shot position
 		model.getCue().setShotPos(model.getCueBall().getPos());
 		//Set player cue position to default
-		model.getCue().setCuePos(7.0);
+		model.getCue().setCuePos(Common.DEFAULT_CUE_DISTANCE);
 		//Reset side cue position
-		model.getCue().setSideCuePos(7.0);
+		model.getCue().setSideCuePos(Common.DEFAULT_CUE_DISTANCE);
 		//Set player 1 as passive
 		mPlayer1.setTouchControl(TouchControl.IDLE);
 	}
