@@ -126,7 +126,7 @@ public class Physics {
         ball.getPos().plusMe(delta);
         ball.setCached(false);
         // rotation move acceleration
-        double antiClockwise = delta.getLength() / 11.0;
+        double antiClockwise = delta.getLength() / Common.BALL_RADIUS;
         Vector rotationV = delta.normalizeMe();
         Vector slowingV = rotationV.multi(BALL_DECELERATION * dt);
 
@@ -138,14 +138,14 @@ public class Physics {
             if (ball.getSpin().mY > 0) {
                 slowingV.multiMe(4);
                 antiClockwise = -antiClockwise;
-                ball.getSpin().mY -= dt * 0.3;
+                ball.getSpin().mY -= dt * Common.SPIN_Y_DECCELERATION;
                 if (ball.getSpin().mY < 0) {
                     ball.getSpin().mY = 0;
                 }
             } else {
                 slowingV = new Vector();
                 antiClockwise *= 2;
-                ball.getSpin().mY += dt * 0.3;
+                ball.getSpin().mY += dt * Common.SPIN_Y_DECCELERATION;
                 if (ball.getSpin().mY > 0) {
                     ball.getSpin().mY = 0;
                 }
@@ -156,12 +156,12 @@ public class Physics {
             // X spin decays at half the Y rate, 0.15 per second. It only takes effect when a rail
             // is hit.
             if (ball.getSpin().mX > 0) {
-                ball.getSpin().mX -= dt * 0.15;
+                ball.getSpin().mX -= dt * Common.SPIN_X_DECCELERATION;
                 if (ball.getSpin().mX < 0) {
                     ball.getSpin().mX = 0;
                 }
             } else {
-                ball.getSpin().mX += dt * 0.15;
+                ball.getSpin().mX += dt * Common.SPIN_X_DECCELERATION;
                 if (ball.getSpin().mX > 0) {
                     ball.getSpin().mX = 0;
                 }
@@ -198,7 +198,7 @@ public class Physics {
         // The else-if bands are cumulative upper bounds along the rail, so their order matters.
         // They run: corner jaw, cushion, jaw beside the middle pocket, open middle pocket, then
         // the mirror image.
-        if (ballPos.mX <= 36.0 || ballPos.mX >= 284.0) {
+        if (ballPos.mX <= Common.REBOUNCE_LEFT || ballPos.mX >= Common.REBOUNCE_RIGHT) {
             // left or right rail
             double tableHeight = Common.getTableHeight();
             if (ballPos.mY < 39.0) {
@@ -218,7 +218,7 @@ public class Physics {
             } else if (ballPos.mY <= tableHeight - RAIL_CORNER_OFFSET + 11.0) { // important + not -
                 railCollisionCornerCheck(ball, tableHeight - RAIL_CORNER_OFFSET, true);
             }
-        } else if ((ballPos.mY <= 36.0 || ballPos.mY >= Common.REBOUNCE_TOP) && ballPos.mX > 39.0) {
+        } else if ((ballPos.mY <= Common.REBOUNCE_BOTTOM || ballPos.mY >= Common.REBOUNCE_TOP) && ballPos.mX > 39.0) {
             // top or bottom rail
             if (ballPos.mX <= RAIL_CORNER_OFFSET) {
                 railCollisionCornerCheck(ball, RAIL_CORNER_OFFSET, false);
@@ -238,17 +238,17 @@ public class Physics {
         // rectangle corners
         if (cornerPosIsY) {
             // general left or right corner
-            if (ball.getPos().mX <= 36.0) {
+            if (ball.getPos().mX <= Common.REBOUNCE_LEFT) {
                 // left corner
-                railCollisionCorner(ball, new Vector(25.0, u, 0));
+                railCollisionCorner(ball, new Vector(Common.RAIL_LEFT, u, 0));
             } else {
                 // right corner
-                railCollisionCorner(ball, new Vector(295.0, u, 0));
+                railCollisionCorner(ball, new Vector(Common.RAIL_RIGHT, u, 0));
             }
         } else { // cornerPosIsX
-            if (ball.getPos().mY <= 36.0) {
+            if (ball.getPos().mY <= Common.REBOUNCE_BOTTOM) {
                 // top corner
-                railCollisionCorner(ball, new Vector(u, 25.0, 0));
+                railCollisionCorner(ball, new Vector(u, Common.RAIL_BOTTOM, 0));
             } else {
                 // bottom corner
                 railCollisionCorner(ball, new Vector(u, Common.RAIL_TOP, 0));
@@ -287,7 +287,7 @@ public class Physics {
                 ball.setSpin(Vector.NULL_VECTOR);
 
                 // play sound
-                SoundPlayer.play(SoundPlayer.Type.CUSH, ball.getSpeed().getLength() / 900.0);
+                SoundPlayer.play(SoundPlayer.Type.CUSH, ball.getSpeed().getLength() / Common.BALL_MAX_SPEED);
             }
         }
     }
@@ -299,8 +299,8 @@ public class Physics {
     private void railCollisionSide(Ball ball, boolean sideIsY) {
         if (sideIsY) {
             // change x speed
-            if (ball.getPos().mX <= 36.0 && ball.getSpeed().mX < 0
-                    || ball.getPos().mX >= 284.0 && ball.getSpeed().mX > 0) {
+            if (ball.getPos().mX <= Common.REBOUNCE_LEFT && ball.getSpeed().mX < 0
+                    || ball.getPos().mX >= Common.REBOUNCE_RIGHT && ball.getSpeed().mX > 0) {
                 if (ball.getSpeed().mX < 0) {
                     // The sign of the spin term differs between the left and right rails.
                     ball.setSpeed(new Vector(-ball.getSpeed().mX, ball.getSpeed().mY
@@ -319,7 +319,7 @@ public class Physics {
             ball.setSpin(Vector.NULL_VECTOR);
         } else {
             // sideIsX; change y speed
-            if (ball.getPos().mY <= 36.0 && ball.getSpeed().mY < 0
+            if (ball.getPos().mY <= Common.REBOUNCE_BOTTOM && ball.getSpeed().mY < 0
                     || ball.getPos().mY >= Common.REBOUNCE_TOP && ball.getSpeed().mY > 0) {
                 if (ball.getSpeed().mY < 0) {
                     ball.setSpeed(new Vector(ball.getSpeed().mX - ball.getSpin().mX * SPIN_RAIL_COLLISION_MULTIPLIER
@@ -338,7 +338,7 @@ public class Physics {
             ball.setSpin(Vector.NULL_VECTOR);
         }
         // play sound, speed decreased!
-        SoundPlayer.play(SoundPlayer.Type.CUSH, ball.getSpeed().getLength() / 900.0);
+        SoundPlayer.play(SoundPlayer.Type.CUSH, ball.getSpeed().getLength() / Common.BALL_MAX_SPEED);
     }
 
 
@@ -397,7 +397,7 @@ public class Physics {
                                 }
 
                                 // play sound
-                                SoundPlayer.play(SoundPlayer.Type.TOUCH, (ball1SpeedTemp.minus(ball2SpeedTemp)).getLength() / 900.0 / 2.0);
+                                SoundPlayer.play(SoundPlayer.Type.TOUCH, (ball1SpeedTemp.minus(ball2SpeedTemp)).getLength() / Common.BALL_MAX_SPEED / 2.0);
                             }
                         }
                     }
@@ -422,7 +422,7 @@ public class Physics {
             double speed;
 
             // The pocket is chosen by table half (x < 160) and by quarter bands of the height.
-            if (pos.mX < 160.0) {
+            if (pos.mX < Common.CENTER_X) {
                 if (pos.mY < Common.getTableHeight() / 4.0) {
                     potLocation = Common.POT_LOCATION1;
                 } else if (pos.mY < Common.getTableHeight() * 3.0 / 4.0) {
@@ -473,7 +473,7 @@ public class Physics {
      */
     private void potBall(Ball ball, Vector pottingPlace) {
         // play sound
-        double speedFactor = ball.getSpeed().getLength() / 900.0;
+        double speedFactor = ball.getSpeed().getLength() / Common.BALL_MAX_SPEED;
         // The fast sound is used above 0.85 × 900 = 765 speed, with volume scaled by speed. Slower
         // pots play at a fixed 0.5.
         if (speedFactor > 0.85) {
@@ -485,7 +485,7 @@ public class Physics {
         ball.setPos(pottingPlace);
         // After potting, the ball heads toward the table centre at POTTING_SPEED. movePottingBalls
         // stops it 22 units inside the outer pocket column.
-        ball.setSpeed(new Vector(160.0, Common.getTableHeight() / 2.0, 0).minus(ball.getPos())
+        ball.setSpeed(Common.CENTER_POS.minus(ball.getPos())
                 .normalizeMe().multiMe(POTTING_SPEED));
         ball.setPotState(Ball.PotState.POTTING);
     }
@@ -507,7 +507,7 @@ public class Physics {
                     ball.setCached(false);
                     // rotation move
                     delta.vectorMultiMe(new Vector(0, 0, -1));
-                    double antiClockwise = delta.getLength() / 11.0;
+                    double antiClockwise = delta.getLength() / Common.BALL_RADIUS;
                     ball.getRotMatrix().rotate(delta, antiClockwise);
                     // fix
                     ball.getRotMatrix().fixMatrix();

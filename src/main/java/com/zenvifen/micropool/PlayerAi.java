@@ -41,26 +41,26 @@ public class PlayerAi extends PlayerBase {
 	 * = 72 - x (across x = 36), x' = 568 - x (across x = 284), y' = 2 * REBOUNCE_TOP - y and y' =
 	 * 72 - y, so aiming at them gives a one-cushion shot.
 	 */
-	private static final Vector HOLE_1 = new Vector(36.0, Common.REBOUNCE_TOP, 0);
-	private static final Vector HOLE_2 = new Vector(25.0, Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_3 = new Vector(36.0, 36.0, 0);
-	private static final Vector HOLE_4 = new Vector(284.0, Common.REBOUNCE_TOP, 0);
-	private static final Vector HOLE_5 = new Vector(295.0, Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_6 = new Vector(284.0, 36.0, 0);
+	private static final Vector HOLE_1 = new Vector(Common.REBOUNCE_LEFT, Common.REBOUNCE_TOP, 0);
+	private static final Vector HOLE_2 = new Vector(Common.RAIL_LEFT, Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_3 = new Vector(Common.REBOUNCE_LEFT, Common.REBOUNCE_BOTTOM, 0);
+	private static final Vector HOLE_4 = new Vector(Common.REBOUNCE_RIGHT, Common.REBOUNCE_TOP, 0);
+	private static final Vector HOLE_5 = new Vector(Common.RAIL_RIGHT, Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_6 = new Vector(Common.REBOUNCE_RIGHT, Common.REBOUNCE_BOTTOM, 0);
 	private static final Vector HOLE_LEFT_1 = new Vector(-212.0, Common.REBOUNCE_TOP, 0);
 	private static final Vector HOLE_LEFT_2 = new Vector(-223.0, Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_LEFT_3 = new Vector(-212.0, 36.0, 0);
+	private static final Vector HOLE_LEFT_3 = new Vector(-212.0, Common.REBOUNCE_BOTTOM, 0);
 	private static final Vector HOLE_RIGHT_4 = new Vector(532.0, Common.REBOUNCE_TOP, 0);
 	private static final Vector HOLE_RIGHT_5 = new Vector(543.0, Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_RIGHT_6 = new Vector(532.0, 36.0, 0);
-	private static final Vector HOLE_UP_2 = new Vector(25.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_UP_3 = new Vector(36.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - 36.0, 0);
-	private static final Vector HOLE_UP_5 = new Vector(295.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_UP_6 = new Vector(284.0, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - 36.0, 0);
-	private static final Vector HOLE_DOWN_1 = new Vector(36.0, 72.0 - Common.REBOUNCE_TOP, 0);
-	private static final Vector HOLE_DOWN_2 = new Vector(25.0, 72.0 - Common.getTableHeight() / 2.0, 0);
-	private static final Vector HOLE_DOWN_4 = new Vector(284.0, 72.0 - Common.REBOUNCE_TOP, 0);
-	private static final Vector HOLE_DOWN_5 = new Vector(295.0, 72.0 - Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_RIGHT_6 = new Vector(532.0, Common.REBOUNCE_BOTTOM, 0);
+	private static final Vector HOLE_UP_2 = new Vector(Common.RAIL_LEFT, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_UP_3 = new Vector(Common.REBOUNCE_LEFT, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.REBOUNCE_BOTTOM, 0);
+	private static final Vector HOLE_UP_5 = new Vector(Common.RAIL_RIGHT, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_UP_6 = new Vector(Common.REBOUNCE_RIGHT, Common.REBOUNCE_TOP * REBOUNCE_MULTIPLIER - Common.REBOUNCE_BOTTOM, 0);
+	private static final Vector HOLE_DOWN_1 = new Vector(Common.REBOUNCE_LEFT, 72.0 - Common.REBOUNCE_TOP, 0);
+	private static final Vector HOLE_DOWN_2 = new Vector(Common.RAIL_LEFT, 72.0 - Common.getTableHeight() / 2.0, 0);
+	private static final Vector HOLE_DOWN_4 = new Vector(Common.REBOUNCE_RIGHT, 72.0 - Common.REBOUNCE_TOP, 0);
+	private static final Vector HOLE_DOWN_5 = new Vector(Common.RAIL_RIGHT, 72.0 - Common.getTableHeight() / 2.0, 0);
 	
 	private static final Vector ANTI_POT_POS_1 = new Vector(27.0, 27.0, 0);
 	private static final Vector ANTI_POT_POS_2 = new Vector(15.0, Common.getTableHeight() / 2.0, 0);
@@ -153,7 +153,7 @@ public class PlayerAi extends PlayerBase {
 		
 		if (ignoredBall != null) {
 			// Extend the line by one ball diameter
-			sightLine = sightLine.plus( sightLine.multi((11.0 * 2.0) / sightLine.getLength()) );
+			sightLine = sightLine.plus( sightLine.multi((Common.BALL_RADIUS * 2.0) / sightLine.getLength()) );
 		}
 		
 		boolean result = false;
@@ -240,7 +240,7 @@ public class PlayerAi extends PlayerBase {
 		Vector cueBallPos = option.mPos;
 		Vector targetLine = option.mBall.getPos().minus(cueBallPos);
 		Vector ortho = new Vector(targetLine.mY, -targetLine.mX, 0);
-		Vector minOffset = ortho.multi( 11.0 / ortho.getLength() );
+		Vector minOffset = ortho.multi( Common.BALL_RADIUS / ortho.getLength() );
 		
 		// Offsets -1.5, 0 and 1.5 are exact in binary, so this runs exactly three times.
 		for (double offset = -TOUCH_SEARCH_LIMIT; offset <= TOUCH_SEARCH_LIMIT; offset += TOUCH_SEARCH_LIMIT) {
@@ -411,9 +411,9 @@ public class PlayerAi extends PlayerBase {
 				Option bestOption = null;
 				// Ball-in-hand scan: x takes 9 columns from 41 to 278.25. Any pot shot beats every
 				// touch shot, then the lower score wins.
-				double verticalStep = (Common.REBOUNCE_TOP - 36.0 - 10.0) / SCAN_DENSITY;
+				double verticalStep = (Common.REBOUNCE_TOP - Common.REBOUNCE_BOTTOM - 10.0) / SCAN_DENSITY;
 				double horizontalStep = 29.75; 
-				for (double x = 41.0; x <= 284.0; x += horizontalStep) {
+				for (double x = 41.0; x <= Common.REBOUNCE_RIGHT; x += horizontalStep) {
 					for (double y = 41.0; y <= Common.REBOUNCE_TOP; y += verticalStep) {
 						Vector cueBallPos = new Vector(x, y, 0);
 						if (engine.getModel().checkLocationValid(cueBallPos)) {

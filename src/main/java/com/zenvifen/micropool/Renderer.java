@@ -81,7 +81,7 @@ public class Renderer implements GLSurfaceView.Renderer
 		mEngine = engine;
 
 		// Generate ball bitmap
-		mBallRadius = (int)(11 * Common.getPhysicsScale());
+		mBallRadius = (int)(Common.BALL_RADIUS * Common.getPhysicsScale());
 		if (Common.getDisplayMetrics().widthPixels == 240 && Common.getDisplayMetrics().heightPixels == 320) // Enlarge radius by one on 240x320 displays
 			mBallRadius++;
 		mBallBitmapSize = (int)(BALL_BITMAP_RESOURCE_SIZE * Common.getBitmapScale());
@@ -130,9 +130,9 @@ public class Renderer implements GLSurfaceView.Renderer
 		mTextureBuffer.put(textureCoordinates);
 		mTextureBuffer.position(0);
 
-		// Room for 19 ball images of mBallBitmapSize^2 pixels each. The copy below needs
-		// BALL_TYPE_COUNT <= 19, and each scaled bitmap needs at least that many pixels.
-		mBallBitmapBufferArray = new int[19 * mBallBitmapSize * mBallBitmapSize];
+		// Room for one ball image of mBallBitmapSize^2 pixels per ball type. Each scaled bitmap
+		// needs at least that many pixels.
+		mBallBitmapBufferArray = new int[Ball.BALL_TYPE_COUNT * mBallBitmapSize * mBallBitmapSize];
 		int size = Common.fittingSpriteSizeForImageSize(mBallRadius * 2);
 
 		for (int i = 0; i < Ball.BALL_TYPE_COUNT; i++)
@@ -316,7 +316,7 @@ public class Renderer implements GLSurfaceView.Renderer
 				drawTexture(mGl, mBallTextureIdArray[ball.getType().getCode()], ball.getPos(), 0, null);
 
 		// Field
-		drawTexture(mGl, mBackgroundTextureId, new Vector(160, Common.getTableHeight() / 2, 0), 0, null);
+		drawTexture(mGl, mBackgroundTextureId, Common.CENTER_POS, 0, null);
 
 		model.getCue().renderFrame1(this, mEngine, mGl, mRotationHintTextureId, mRotationLockedHintTextureId, mShotHintTextureId, mBallMoveHintTextureId);
 
@@ -445,30 +445,30 @@ public class Renderer implements GLSurfaceView.Renderer
 		// Insets 25 table units on every side. The ortho box matches the viewport rectangle, so
 		// one unit stays one pixel and only clipping changes.
 		gl.glViewport(
-				Common.getBorderX() + (int)(25 * Common.getFullScale()), 
-				Common.getBorderY() + (int)(25 * Common.getFullScale()), 
+				Common.getBorderX() + (int)(Common.TABLE_BORDER * Common.getFullScale()), 
+				Common.getBorderY() + (int)(Common.TABLE_BORDER * Common.getFullScale()), 
 				(int)(270 * Common.getFullScale()), 
 				(int)((Common.getTableHeight() - 50) * Common.getFullScale()));
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 
 		gl.glOrthof(
-				Common.getBorderX() + (int)(25 * Common.getFullScale()),
-				Common.getBorderX() + (int)(295 * Common.getFullScale()), 
-				Common.getBorderY() + (int)(25 * Common.getFullScale()),
-				Common.getBorderY() + (int)((Common.getTableHeight() - 25) * Common.getFullScale()),
+				Common.getBorderX() + (int)(Common.TABLE_BORDER * Common.getFullScale()),
+				Common.getBorderX() + (int)(Common.RAIL_RIGHT * Common.getFullScale()), 
+				Common.getBorderY() + (int)(Common.TABLE_BORDER * Common.getFullScale()),
+				Common.getBorderY() + (int)((Common.getTableHeight() - Common.TABLE_BORDER) * Common.getFullScale()),
 				-1, 1);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
 
 	public void setScreenViewPort(GL10 gl)
 	{
-		gl.glViewport(Common.getBorderX(), Common.getBorderY(), (int)(320 * Common.getFullScale()), (int)(Common.getTableHeight() * Common.getFullScale()));
+		gl.glViewport(Common.getBorderX(), Common.getBorderY(), (int)(Common.TABLE_WIDTH * Common.getFullScale()), (int)(Common.getTableHeight() * Common.getFullScale()));
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 
-		gl.glOrthof(Common.getBorderX(), Common.getBorderX() + (int)(320 * Common.getFullScale()), Common.getBorderY(), Common.getBorderY() + (int)(Common.getTableHeight() * Common.getFullScale()), -1, 1);
+		gl.glOrthof(Common.getBorderX(), Common.getBorderX() + (int)(Common.TABLE_WIDTH * Common.getFullScale()), Common.getBorderY(), Common.getBorderY() + (int)(Common.getTableHeight() * Common.getFullScale()), -1, 1);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
 
@@ -477,13 +477,13 @@ public class Renderer implements GLSurfaceView.Renderer
 		gl.glViewport(
 				Common.getBorderX(), 
 				Common.getBorderY() + (int)(Common.SIDE_CUE_BOTTOM_RIGHT.mY * Common.getFullScale()),
-				(int)(320 * Common.getFullScale()), 
+				(int)(Common.TABLE_WIDTH * Common.getFullScale()), 
 				(int)((Common.getTableHeight() - Common.SIDE_CUE_BOTTOM_RIGHT.mY) * Common.getFullScale()));
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 
-		gl.glOrthof(Common.getBorderX(), Common.getBorderX() + (int)(320 * Common.getFullScale()), Common.getBorderY() + (int)(Common.SIDE_CUE_BOTTOM_RIGHT.mY * Common.getFullScale()), Common.getBorderY() + (int)(Common.getTableHeight() * Common.getFullScale()), -1, 1);
+		gl.glOrthof(Common.getBorderX(), Common.getBorderX() + (int)(Common.TABLE_WIDTH * Common.getFullScale()), Common.getBorderY() + (int)(Common.SIDE_CUE_BOTTOM_RIGHT.mY * Common.getFullScale()), Common.getBorderY() + (int)(Common.getTableHeight() * Common.getFullScale()), -1, 1);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
 

@@ -203,17 +203,17 @@ public abstract class RuleBase
 						//Spawn cue ball at default place (or next to it)
 						int x = (int)Common.CUE_BALL_POSITION.mX;
 						//Look at right side
-						while ((x > 36) && !model.checkLocationValid(new Vector(x, Common.CUE_BALL_POSITION.mY, 0)))
+						while ((x > Common.REBOUNCE_LEFT) && !model.checkLocationValid(new Vector(x, Common.CUE_BALL_POSITION.mY, 0)))
 						{
 							x -= 1;
 						}
 						// Nothing valid was found below the default x, so this searches upwards
 						// from it, stopping at 284.
-						if (!(x > 36)) //Not nice
+						if (!(x > Common.REBOUNCE_LEFT)) //Not nice
 						{
 							//Look at left side
 							x = (int)Common.CUE_BALL_POSITION.mX;
-							while ((x < 284) && !model.checkLocationValid(new Vector(x, Common.CUE_BALL_POSITION.mY, 0)))
+							while ((x < Common.REBOUNCE_RIGHT) && !model.checkLocationValid(new Vector(x, Common.CUE_BALL_POSITION.mY, 0)))
 							{
 								x += 1;
 							}
@@ -226,20 +226,20 @@ public abstract class RuleBase
 						//Spawn ball number 9 at default place (or next to it)
 						int y = (int)Common.LAYOUT_NINE_9.mY;
 						//Look at top side
-						while ((y > 36) && !model.checkLocationValid(new Vector(160, y, 0)))
+						while ((y > Common.REBOUNCE_BOTTOM) && !model.checkLocationValid(new Vector(Common.CENTER_X, y, 0)))
 						{
 							y -= 1;
 						}
-						if (!(y > 36)) //Not nice
+						if (!(y > Common.REBOUNCE_BOTTOM)) //Not nice
 						{
 							//Look at bottom side
 							y = (int)Common.LAYOUT_NINE_9.mY;
-							while ((y < Common.REBOUNCE_TOP) && !model.checkLocationValid(new Vector(160, y, 0)))
+							while ((y < Common.REBOUNCE_TOP) && !model.checkLocationValid(new Vector(Common.CENTER_X, y, 0)))
 							{
 								y += 1;
 							}
 						}
-						ball.setPos(new Vector(160, y, 0));
+						ball.setPos(new Vector(Common.CENTER_X, y, 0));
 					}
 					else
 					{
