@@ -25,7 +25,7 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.activity_about);
 
         // Setup font
-        Typeface face = Typeface.createFromAsset(getAssets(), "agencyfbregular.otf");
+        Typeface face = Typeface.createFromAsset(getAssets(), Common.CUSTOM_FONT);
 
         // Title
         TextView txtTitle = (TextView) findViewById(R.id.title);

@@ -155,7 +155,7 @@ public class Common {
 
         mMetrics = new DisplayMetrics();
         // getRealMetrics includes the areas taken by system bars, so the full panel size is used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealMetrics(mMetrics);
         } else {
             display.getMetrics(mMetrics);

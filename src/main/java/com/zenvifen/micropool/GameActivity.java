@@ -30,7 +30,7 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // GameStatusView keeps its text below the notch
-        DisplayCutout cutout = Build.VERSION.SDK_INT >= 29 ? getWindowManager().getDefaultDisplay().getCutout() : null;
+        DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getWindowManager().getDefaultDisplay().getCutout() : null;
         if (cutout != null) {
             Common.getInstance().notchHeight = cutout.getSafeInsetTop();
         }

@@ -41,12 +41,12 @@ public class GameStatusView extends FrameLayout {
         // Height is 60 scaled units plus the notch height, so the text rows can sit below the
         // notch. Width is the display width minus twice IMAGE_MARGIN, matching the left margin set
         // next.
-        @SuppressWarnings("SuspiciousNameCombination") FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams((int) ((double) Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * 60.0) + Common.getInstance().notchHeight);
+        @SuppressWarnings("SuspiciousNameCombination") FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams((int) ((double) Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + Common.getInstance().notchHeight);
         viewParams.gravity = Gravity.NO_GRAVITY;
         viewParams.setMargins((int) (Common.getFullScale() * IMAGE_MARGIN * 2.0), 0, 0, 0);
         this.setLayoutParams(viewParams);
 
-        Typeface textFont = Typeface.createFromAsset(context.getAssets(), "agencyfbregular.otf");
+        Typeface textFont = Typeface.createFromAsset(context.getAssets(), Common.CUSTOM_FONT);
 
         mStatusTextView1 = new TextView(context);
         this.addView(mStatusTextView1);
@@ -214,12 +214,12 @@ public class GameStatusView extends FrameLayout {
         // px at 400 px/s takes 0.15 s.
         if (mStatusMessageForcedTime >= FORCED_SHOW_TIME && !(engine.getGameState() == Engine.GameState.GAME_OVER)
                 && !(engine.getTouchHandler().getElapsedTimeSinceLastTouch() > HIDING_TIMEOUT && engine.getGameState() == Engine.GameState.AIMING)) {
-            if (mStatusMessageOffset < ((Common.getFullScale() * 60.0) + (double)Common.getInstance().notchHeight)) {
+            if (mStatusMessageOffset < ((Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + (double)Common.getInstance().notchHeight)) {
                 mStatusMessageOffset += elapsedTime * FLOAT_SPEED * Common.getFullScale();
             }
             // Clamp so a large frame time can't overshoot the bar height.
-            if (mStatusMessageOffset > ((Common.getFullScale() * 60.0) + (double)Common.getInstance().notchHeight)) {
-                mStatusMessageOffset = (Common.getFullScale() * 60.0) + (double)Common.getInstance().notchHeight;
+            if (mStatusMessageOffset > ((Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + (double)Common.getInstance().notchHeight)) {
+                mStatusMessageOffset = (Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + (double)Common.getInstance().notchHeight;
             }
         } else {
             if (mStatusMessageOffset > 0.0) {
@@ -236,8 +236,8 @@ public class GameStatusView extends FrameLayout {
             @Override
             public void run() {
                 FrameLayout.LayoutParams viewParams = (FrameLayout.LayoutParams) getLayoutParams();
-                // The left margin of 20 scaled units equals IMAGE_MARGIN * 2 from the constructor.
-                viewParams.setMargins((int) (Common.getFullScale() * 20.0), (int) -mStatusMessageOffset, 0, 0);
+                // The left margin STATUS_BAR_LEFT equals IMAGE_MARGIN * 2 from the constructor.
+                viewParams.setMargins((int) (Common.getFullScale() * Common.STATUS_BAR_LEFT), (int) -mStatusMessageOffset, 0, 0);
                 GameStatusView.this.setLayoutParams(viewParams);
             }
         });

@@ -12,7 +12,7 @@ public class RulesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rules);
 
-        Typeface font = Typeface.createFromAsset(getAssets(), "agencyfbregular.otf");
+        Typeface font = Typeface.createFromAsset(getAssets(), Common.CUSTOM_FONT);
 
         TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setTypeface(font);
