@@ -30,7 +30,7 @@ public class StartApp {
         for (int i = 0; i < 4 && !MyApplication.getGameType().name().equals(gameType); i++) {
             menu.findViewById(R.id.gameTypeButton).performClick();
         }
-        TextView players = (TextView) menu.findViewById(R.id.playersButton);
+        TextView players = menu.findViewById(R.id.playersButton);
         for (int i = 0; i < 3 && !players.getText().toString().startsWith("CPU"); i++) {
             players.performClick();
         }

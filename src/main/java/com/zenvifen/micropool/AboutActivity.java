@@ -28,54 +28,53 @@ public class AboutActivity extends Activity {
         Typeface face = Typeface.createFromAsset(getAssets(), Common.CUSTOM_FONT);
 
         // Title
-        TextView txtTitle = (TextView) findViewById(R.id.title);
+        TextView txtTitle = findViewById(R.id.title);
         txtTitle.setTypeface(face);
         // setTextSize takes sp, so dividing by density cancels the dp scaling: with full scale 1.5
         // and density 2.0 this gives 30 sp, about 60 px at font scale 1.
         txtTitle.setTextSize((float) ((40 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
 
         // Authors Header
-        TextView txtAuthorsHeader = (TextView) findViewById(R.id.authorsHeader);
+        TextView txtAuthorsHeader = findViewById(R.id.authorsHeader);
         txtAuthorsHeader.setTypeface(face);
         txtAuthorsHeader.setTextSize((float) ((25 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
 
         // Authors Content 1
-        TextView txtAuthorsContent1 = (TextView) findViewById(R.id.authorsContent1);
+        TextView txtAuthorsContent1 = findViewById(R.id.authorsContent1);
         txtAuthorsContent1.setTypeface(face);
         txtAuthorsContent1.setTextSize((float) ((25 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
 
         // Authors Content 2
-        TextView txtAuthorsContent2 = (TextView) findViewById(R.id.authorsContent2);
+        TextView txtAuthorsContent2 = findViewById(R.id.authorsContent2);
         txtAuthorsContent2.setTypeface(face);
         txtAuthorsContent2.setTextSize((float) ((25 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
 
         // Customer Support Header
-        TextView txtCustomerSupportHeader = (TextView) findViewById(R.id.customerSupportHeader);
+        TextView txtCustomerSupportHeader = findViewById(R.id.customerSupportHeader);
         txtCustomerSupportHeader.setTypeface(face);
         txtCustomerSupportHeader.setTextSize((float) ((25 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
 
         // Customer Support Content
-        TextView txtCustomerSupportContent = (TextView) findViewById(R.id.customerSupportContent);
+        TextView txtCustomerSupportContent = findViewById(R.id.customerSupportContent);
         txtCustomerSupportContent.setTypeface(face);
         txtCustomerSupportContent.setTextSize((float) ((25 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
 
         // Version
-        TextView labelVersion = (TextView) findViewById(R.id.version);
+        TextView labelVersion = findViewById(R.id.version);
         labelVersion.setTypeface(face);
         labelVersion.setTextSize((float) ((25 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0);
-            String version = pInfo.versionName;
             // String.format renders a null versionName as "vnull".
-            labelVersion.setText(String.format("v%s", version));
+            labelVersion.setText(String.format("v%s", pInfo.versionName));
 
         } catch (PackageManager.NameNotFoundException e) {
             // If the lookup fails, the label keeps its layout text and the screen still opens.
@@ -83,10 +82,10 @@ public class AboutActivity extends Activity {
         }
 
         // Privacy Policy button
-        AlphaButton btnPrivacyPolicy = (AlphaButton) findViewById(R.id.privacyButton);
+        AlphaButton btnPrivacyPolicy = findViewById(R.id.privacyButton);
         btnPrivacyPolicy.setTypeface(face);
         btnPrivacyPolicy.setTextSize((float) ((20 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
 
         // Underline privacy policy button text
         SpannableString spanString = new SpannableString(btnPrivacyPolicy.getText());

@@ -167,7 +167,6 @@ public class Common {
         // The ratio is height over width, so portrait is assumed. Ratios up to 1.51 count as 3:2
         // (1.5); taller screens use the 568-high table.
         mIs169 = ratio > 1.51;
-        double scale;
         if (!mIs169) {
             // For example, 1536x2048 (ratio 1.33) gives mBorderX = (1536 - 1365.3) / 2 = 85,
             // leaving a 1366-pixel play width.
@@ -180,8 +179,7 @@ public class Common {
             mBorderX = 0;
             mBorderY = (int)((height - width * RATIO_169) / 2);
         }
-        scale = (width - mBorderX * 2) / TABLE_WIDTH;
-        mPhisicsScale = scale;
+        mPhisicsScale = (width - mBorderX * 2) / TABLE_WIDTH;
         // Bitmaps are scaled against a 1080-pixel-wide play area, so 1080 gives a scale of 1.
         mBitmapScale = (width - mBorderX * 2) / 1080;
 

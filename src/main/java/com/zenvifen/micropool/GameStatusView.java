@@ -41,7 +41,7 @@ public class GameStatusView extends FrameLayout {
         // Height is 60 scaled units plus the notch height, so the text rows can sit below the
         // notch. Width is the display width minus twice IMAGE_MARGIN, matching the left margin set
         // next.
-        @SuppressWarnings("SuspiciousNameCombination") FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams((int) ((double) Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + Common.getInstance().notchHeight);
+        @SuppressWarnings("SuspiciousNameCombination") FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams((int) (Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + Common.getInstance().notchHeight);
         viewParams.gravity = Gravity.NO_GRAVITY;
         viewParams.setMargins((int) (Common.getFullScale() * IMAGE_MARGIN * 2.0), 0, 0, 0);
         this.setLayoutParams(viewParams);
@@ -50,49 +50,49 @@ public class GameStatusView extends FrameLayout {
 
         mStatusTextView1 = new TextView(context);
         this.addView(mStatusTextView1);
-        FrameLayout.LayoutParams statusTextView1Params = new FrameLayout.LayoutParams((int) ((double) Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
+        FrameLayout.LayoutParams statusTextView1Params = new FrameLayout.LayoutParams((int) (Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
         statusTextView1Params.gravity = Gravity.NO_GRAVITY;
         // Row tops are 7 and 31 scaled units below the notch, so the two lines sit 24 units apart.
-        statusTextView1Params.setMargins((int)(Common.getFullScale() * TEXT_LEFT), (int)((Common.getFullScale() * 7.0) + (double)Common.getInstance().notchHeight), 0, 0);
+        statusTextView1Params.setMargins((int)(Common.getFullScale() * TEXT_LEFT), (int)((Common.getFullScale() * 7.0) + Common.getInstance().notchHeight), 0, 0);
         mStatusTextView1.setLayoutParams(statusTextView1Params);
         mStatusTextView1.setTypeface(textFont);
         // setTextSize takes scaled pixels, so dividing by density gives roughly TEXT_SIZE * full
         // scale real pixels at the default font scale.
-        mStatusTextView1.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / (double) getResources().getDisplayMetrics().density));
+        mStatusTextView1.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / getResources().getDisplayMetrics().density));
 
         mStatusTextView2 = new TextView(context);
         this.addView(mStatusTextView2);
-        FrameLayout.LayoutParams statusTextView2Params = new FrameLayout.LayoutParams((int) ((double) Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
+        FrameLayout.LayoutParams statusTextView2Params = new FrameLayout.LayoutParams((int) (Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
         statusTextView2Params.gravity = Gravity.NO_GRAVITY;
-        statusTextView2Params.setMargins((int) (Common.getFullScale() * TEXT_LEFT), (int) ((Common.getFullScale() * 31.0) + (double)Common.getInstance().notchHeight), 0, 0);
+        statusTextView2Params.setMargins((int) (Common.getFullScale() * TEXT_LEFT), (int) ((Common.getFullScale() * 31.0) + Common.getInstance().notchHeight), 0, 0);
         mStatusTextView2.setLayoutParams(statusTextView2Params);
         mStatusTextView2.setTypeface(textFont);
-        mStatusTextView2.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / (double) getResources().getDisplayMetrics().density));
+        mStatusTextView2.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / getResources().getDisplayMetrics().density));
 
         mStatusTextViewAux1 = new TextView(context);
         this.addView(mStatusTextViewAux1);
-        FrameLayout.LayoutParams statusTextViewAux1Params = new FrameLayout.LayoutParams((int) ((double) Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
+        FrameLayout.LayoutParams statusTextViewAux1Params = new FrameLayout.LayoutParams((int) (Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
         statusTextViewAux1Params.gravity = Gravity.NO_GRAVITY;
-        statusTextViewAux1Params.setMargins((int) (Common.getFullScale() * AUX_TEXT_LEFT), (int) ((Common.getFullScale() * 7.0) + (double)Common.getInstance().notchHeight), 0, 0);
+        statusTextViewAux1Params.setMargins((int) (Common.getFullScale() * AUX_TEXT_LEFT), (int) ((Common.getFullScale() * 7.0) + Common.getInstance().notchHeight), 0, 0);
         mStatusTextViewAux1.setLayoutParams(statusTextViewAux1Params);
         mStatusTextViewAux1.setTypeface(textFont);
-        mStatusTextViewAux1.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / (double) getResources().getDisplayMetrics().density));
+        mStatusTextViewAux1.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / getResources().getDisplayMetrics().density));
 
         mStatusTextViewAux2 = new TextView(context);
         this.addView(mStatusTextViewAux2);
-        FrameLayout.LayoutParams statusTextViewAux2Params = new FrameLayout.LayoutParams((int) ((double) Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
+        FrameLayout.LayoutParams statusTextViewAux2Params = new FrameLayout.LayoutParams((int) (Common.getDisplayMetrics().widthPixels - Common.getFullScale() * IMAGE_MARGIN * 2.0), (int) (Common.getFullScale() * (TEXT_SIZE + 10.0)));
         statusTextViewAux2Params.gravity = Gravity.NO_GRAVITY;
-        statusTextViewAux2Params.setMargins((int) (Common.getFullScale() * AUX_TEXT_LEFT), (int) ((Common.getFullScale() * 31.0) + (double)Common.getInstance().notchHeight), 0, 0);
+        statusTextViewAux2Params.setMargins((int) (Common.getFullScale() * AUX_TEXT_LEFT), (int) ((Common.getFullScale() * 31.0) + Common.getInstance().notchHeight), 0, 0);
         mStatusTextViewAux2.setLayoutParams(statusTextViewAux2Params);
         mStatusTextViewAux2.setTypeface(textFont);
-        mStatusTextViewAux2.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / (double) getResources().getDisplayMetrics().density));
+        mStatusTextViewAux2.setTextSize((float) ((TEXT_SIZE * Common.getFullScale()) / getResources().getDisplayMetrics().density));
 
         mImageView = new ImageView(context);
         this.addView(mImageView);
         FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams((int) (Common.getFullScale() * IMAGE_SIZE), (int) (Common.getFullScale() * IMAGE_SIZE));
         imageViewParams.gravity = Gravity.RIGHT;
         // notchHeight / 2 is integer division, so an odd notch height loses half a pixel here.
-        imageViewParams.setMargins((int) (Common.getFullScale() * IMAGE_MARGIN), (int)((Common.getFullScale() * IMAGE_MARGIN) + (double) (Common.getInstance().notchHeight / 2)), 0, 0);
+        imageViewParams.setMargins((int) (Common.getFullScale() * IMAGE_MARGIN), (int)((Common.getFullScale() * IMAGE_MARGIN) + (Common.getInstance().notchHeight / 2)), 0, 0);
         mImageView.setLayoutParams(imageViewParams);
     }
 
@@ -133,15 +133,13 @@ public class GameStatusView extends FrameLayout {
                 if (textId2 != null) {
                     mStatusTextView1.setText(getResources().getString(textId1));
                     if (playerName != null) {
-                        String formattedString = String.format(getResources().getString(textId2), playerName);
-                        mStatusTextView2.setText(formattedString);
+                        mStatusTextView2.setText(String.format(getResources().getString(textId2), playerName));
                     } else {
                         mStatusTextView2.setText(getResources().getString(textId2));
                     }
                 } else {
                     if (playerName != null) {
-                        String formattedString = String.format(getResources().getString(textId1), playerName);
-                        mStatusTextView1.setText(formattedString);
+                        mStatusTextView1.setText(String.format(getResources().getString(textId1), playerName));
                     } else {
                         mStatusTextView1.setText(getResources().getString(textId1));
                     }
@@ -214,12 +212,12 @@ public class GameStatusView extends FrameLayout {
         // px at 400 px/s takes 0.15 s.
         if (mStatusMessageForcedTime >= FORCED_SHOW_TIME && !(engine.getGameState() == Engine.GameState.GAME_OVER)
                 && !(engine.getTouchHandler().getElapsedTimeSinceLastTouch() > HIDING_TIMEOUT && engine.getGameState() == Engine.GameState.AIMING)) {
-            if (mStatusMessageOffset < ((Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + (double)Common.getInstance().notchHeight)) {
+            if (mStatusMessageOffset < ((Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + Common.getInstance().notchHeight)) {
                 mStatusMessageOffset += elapsedTime * FLOAT_SPEED * Common.getFullScale();
             }
             // Clamp so a large frame time can't overshoot the bar height.
-            if (mStatusMessageOffset > ((Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + (double)Common.getInstance().notchHeight)) {
-                mStatusMessageOffset = (Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + (double)Common.getInstance().notchHeight;
+            if (mStatusMessageOffset > ((Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + Common.getInstance().notchHeight)) {
+                mStatusMessageOffset = (Common.getFullScale() * Common.STATUS_BAR_HEIGHT) + Common.getInstance().notchHeight;
             }
         } else {
             if (mStatusMessageOffset > 0.0) {

@@ -111,10 +111,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     }
 
     private TextView setupText(int id) {
-        TextView view = (TextView) findViewById(id);
+        TextView view = findViewById(id);
         view.setTypeface(mFace);
         view.setTextSize((float) ((25 * Common.getFullScale())
-                / (float) getResources().getDisplayMetrics().density));
+                / getResources().getDisplayMetrics().density));
         return view;
     }
 

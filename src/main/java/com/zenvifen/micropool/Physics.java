@@ -71,7 +71,7 @@ public class Physics {
             stepCount = (int)(speedMax / (MAX_BALL_DISLOCATION_IN_STEP / dt)) + 1;
         }
         // recalculate dt
-        dt /= (double)stepCount;
+        dt /= stepCount;
 
         // Order within a substep: each on-table ball moves, is tested against rails, then against
         // pockets; ball contacts are resolved afterwards, and potting balls move last.
@@ -281,8 +281,7 @@ public class Physics {
                 ball.getSpeed().multiMe(RAIL_COLLISION_SPEED_LOSS_MULTIPLIER);
                 // X spin is read before the reset below and turned into sideways speed along the
                 // tangent.
-                double tempSpeed = ball.getSpin().mX * SPIN_RAIL_COLLISION_MULTIPLIER;
-                ball.getSpeed().minusMe(perpendicular.multi(tempSpeed));
+                ball.getSpeed().minusMe(perpendicular.multi(ball.getSpin().mX * SPIN_RAIL_COLLISION_MULTIPLIER));
                 // reset spin
                 ball.setSpin(Vector.NULL_VECTOR);
 

@@ -245,15 +245,15 @@ public class Renderer implements GLSurfaceView.Renderer
 				// the same result as y * size + x.
 				double r = Math.sqrt((x - baseRadius) * (x - baseRadius) + (y - baseRadius) * (y - baseRadius));
 				if (r < mBallRadius)
-					bitmapBuffer.put(x * size + y, (int)0x65000000);
+					bitmapBuffer.put(x * size + y, 0x65000000);
 				else if (r < mBallRadius + (SHADOW_RADIUS_MULTIPLIER - 1) * 0.25 * mBallRadius)
-					bitmapBuffer.put(x * size + y, (int)0x56000000);
+					bitmapBuffer.put(x * size + y, 0x56000000);
 				else if (r < mBallRadius + (SHADOW_RADIUS_MULTIPLIER - 1) * 0.5 * mBallRadius)
-					bitmapBuffer.put(x * size + y, (int)0x45000000);
+					bitmapBuffer.put(x * size + y, 0x45000000);
 				else if (r < mBallRadius + (SHADOW_RADIUS_MULTIPLIER - 1) * 0.75 * mBallRadius)
-					bitmapBuffer.put(x * size + y, (int)0x35000000);
+					bitmapBuffer.put(x * size + y, 0x35000000);
 				else if (r < mBallRadius + (SHADOW_RADIUS_MULTIPLIER - 1) * 1 * mBallRadius)
-					bitmapBuffer.put(x * size + y, (int)0x25000000);
+					bitmapBuffer.put(x * size + y, 0x25000000);
 				else
 					bitmapBuffer.put(x * size + y, 0);
 			}

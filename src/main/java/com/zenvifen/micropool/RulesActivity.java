@@ -14,13 +14,13 @@ public class RulesActivity extends Activity {
 
         Typeface font = Typeface.createFromAsset(getAssets(), Common.CUSTOM_FONT);
 
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setTypeface(font);
         // The size scales with the table and is divided by density because setTextSize takes sp.
         // For example, a full scale of 2 at density 2 gives 40 sp, which is about 80 px.
         titleView.setTextSize((float) (40 * Common.getFullScale() / getResources().getDisplayMetrics().density));
 
-        TextView contentView = (TextView) findViewById(R.id.content);
+        TextView contentView = findViewById(R.id.content);
         contentView.setTypeface(font);
         contentView.setTextSize((float) (25 * Common.getFullScale() / getResources().getDisplayMetrics().density));
 
