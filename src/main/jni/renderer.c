@@ -30,14 +30,14 @@ JNIEXPORT void JNICALL Java_com_zenvifen_micropool_Renderer_initJniRendering(JNI
  * Draws the ball seen from above into buffer (bitmapSize^2 pixels): a disc of ballRadius in the
  * middle, transparent around it. Each pixel is a point on the sphere, turned by mat (rows) and read
  * from the ball's image at the turned (x, y). offset, the ball's place from the table centre, moves
- * the light; opacity makes every pixel half transparent.
+ * the light; faded makes every pixel half transparent.
  */
 JNIEXPORT jint JNICALL Java_com_zenvifen_micropool_Renderer_renderBall(JNIEnv *env, jobject thiz,
-        jint ballType, jintArray buffer, jdoubleArray mat, jdoubleArray offset, jboolean opacity)
+        jint ballType, jintArray buffer, jdoubleArray mat, jdoubleArray offset, jboolean faded)
 {
     jdouble m[9], o[3];
     double r = sBallRadius, center = sBitmapSize / 2.0, imageRadius = sBallBitmapSize / 2.0;
-    double alpha = opacity ? 0.5 : 1.0;
+    double alpha = faded ? 0.5 : 1.0;
     /* Turned points are read one pixel inside the image's rim: truncated from the rim itself, they
      * can land on a pixel beyond it, on the image's transparent corners. */
     double reach = imageRadius - 1.0;

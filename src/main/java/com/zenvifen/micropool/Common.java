@@ -84,7 +84,7 @@ public class Common {
     public static final Vector LAYOUT_FIFTEEN_1 = new Vector(CENTER_X, BALL_BASE_POSITION_Y - 77, 0);
 
 
-    private double mPhisicsScale;
+    private double mPhysicsScale;
     private double mBitmapScale;
     private double mUpscale;
     private DisplayMetrics mMetrics;
@@ -179,7 +179,7 @@ public class Common {
             mBorderX = 0;
             mBorderY = (int)((height - width * RATIO_169) / 2);
         }
-        mPhisicsScale = (width - mBorderX * 2) / TABLE_WIDTH;
+        mPhysicsScale = (width - mBorderX * 2) / TABLE_WIDTH;
         // Bitmaps are scaled against a 1080-pixel-wide play area, so 1080 gives a scale of 1.
         mBitmapScale = (width - mBorderX * 2) / 1080;
 
@@ -190,7 +190,7 @@ public class Common {
             // 1.265 ≈ 4.27.
             mUpscale = mBitmapScale;
             mBitmapScale = 1;
-            mPhisicsScale = 27.0/8.0;
+            mPhysicsScale = 27.0/8.0;
         } else {
             mUpscale = 1;
         }
@@ -201,7 +201,7 @@ public class Common {
     }
 
     public static double getPhysicsScale() {
-        return getInstance().mPhisicsScale;
+        return getInstance().mPhysicsScale;
     }
 
     public static double getUpScale() {
@@ -209,7 +209,7 @@ public class Common {
     }
 
     public static double getFullScale() {
-        return getInstance().mPhisicsScale * getInstance().mUpscale;
+        return getInstance().mPhysicsScale * getInstance().mUpscale;
     }
 
     public static int getBorderX() {

@@ -20,8 +20,8 @@ public class Cue {
 		return mCueShotWaitTimer;
 	}
 
-	public void setCueShotWaitTimer(double mCueShotWaitTimer) {
-		this.mCueShotWaitTimer = mCueShotWaitTimer;
+	public void setCueShotWaitTimer(double cueShotWaitTimer) {
+		mCueShotWaitTimer = cueShotWaitTimer;
 	}
 
 	public double getCuePos() {
@@ -65,8 +65,8 @@ public class Cue {
 		mSpeed = speed;
 	}
 
-	public void processFrame(Engine engine, double elapsedTimeMS) {
-		mAimingDotOffset += elapsedTimeMS * Common.AIMING_DOT_SPEED;
+	public void processFrame(Engine engine, double frameTimeSec) {
+		mAimingDotOffset += frameTimeSec * Common.AIMING_DOT_SPEED;
 		// Dots are AIMING_DOT_DISTANCE apart, so snapping back to 0 after one spacing keeps the
 		// moving pattern continuous.
 		if (mAimingDotOffset >= Common.AIMING_DOT_DISTANCE) {

@@ -109,18 +109,18 @@ public class GameStatusView extends FrameLayout {
             private String playerName;
             private String aux1;
             private String aux2;
-            private String aux3;
+            private String iconName;
             Ball.Type type;
 
             // Copies the arguments into the runnable's own fields, which run() reads instead of
             // the method parameters.
-            private Runnable init(Integer textId1, Integer textId2, String playerName, String aux1, String aux2, String aux3, Ball.Type type) {
+            private Runnable init(Integer textId1, Integer textId2, String playerName, String aux1, String aux2, String iconName, Ball.Type type) {
                 this.textId1 = textId1;
                 this.textId2 = textId2;
                 this.playerName = playerName;
                 this.aux1 = aux1;
                 this.aux2 = aux2;
-                this.aux3 = aux3;
+                this.iconName = iconName;
                 this.type = type;
 
                 return this;
@@ -163,23 +163,23 @@ public class GameStatusView extends FrameLayout {
                 // alpha. Both are drawn at the origin into a bitmap the size of the ball image, so
                 // the mask is expected to be the same size.
                 if (type != null) {
-                    Bitmap mask = Common.generateScaledBitmap(Ball.Type.getResId(type), false, false);
+                    Bitmap ballBitmap = Common.generateScaledBitmap(Ball.Type.getResId(type), false, false);
                     Bitmap alphaMask = Common.generateScaledBitmap(R.drawable.status_ball_mask, false, false);
 
-                    Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas mCanvas = new Canvas();
-                    mCanvas.setBitmap(result);
-                    Paint mDrawingPaint = new Paint();
-                    mDrawingPaint.setFilterBitmap(false);
-                    mCanvas.drawBitmap(mask, 0.0f, 0.0f, mDrawingPaint);
-                    mDrawingPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                    mCanvas.drawBitmap(alphaMask, 0.0f, 0.0f, mDrawingPaint);
-                    mDrawingPaint.setXfermode(null);
+                    Bitmap result = Bitmap.createBitmap(ballBitmap.getWidth(), ballBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas();
+                    canvas.setBitmap(result);
+                    Paint drawingPaint = new Paint();
+                    drawingPaint.setFilterBitmap(false);
+                    canvas.drawBitmap(ballBitmap, 0.0f, 0.0f, drawingPaint);
+                    drawingPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                    canvas.drawBitmap(alphaMask, 0.0f, 0.0f, drawingPaint);
+                    drawingPaint.setXfermode(null);
                     mImageView.setImageBitmap(result);
 
                     // The sources can be recycled only after drawing, since the image view holds
                     // the separate result bitmap.
-                    mask.recycle();
+                    ballBitmap.recycle();
                     alphaMask.recycle();
                 } else {
                     mImageView.setImageBitmap(null);

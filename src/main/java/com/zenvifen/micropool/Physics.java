@@ -234,24 +234,24 @@ public class Physics {
     /**
      * Detect corner rail collision position.
      */
-    private void railCollisionCornerCheck(Ball ball, double u, boolean cornerPosIsY) {
+    private void railCollisionCornerCheck(Ball ball, double cornerPos, boolean cornerPosIsY) {
         // rectangle corners
         if (cornerPosIsY) {
             // general left or right corner
             if (ball.getPos().mX <= Common.REBOUNCE_LEFT) {
                 // left corner
-                railCollisionCorner(ball, new Vector(Common.RAIL_LEFT, u, 0));
+                railCollisionCorner(ball, new Vector(Common.RAIL_LEFT, cornerPos, 0));
             } else {
                 // right corner
-                railCollisionCorner(ball, new Vector(Common.RAIL_RIGHT, u, 0));
+                railCollisionCorner(ball, new Vector(Common.RAIL_RIGHT, cornerPos, 0));
             }
         } else { // cornerPosIsX
             if (ball.getPos().mY <= Common.REBOUNCE_BOTTOM) {
                 // top corner
-                railCollisionCorner(ball, new Vector(u, Common.RAIL_BOTTOM, 0));
+                railCollisionCorner(ball, new Vector(cornerPos, Common.RAIL_BOTTOM, 0));
             } else {
                 // bottom corner
-                railCollisionCorner(ball, new Vector(u, Common.RAIL_TOP, 0));
+                railCollisionCorner(ball, new Vector(cornerPos, Common.RAIL_TOP, 0));
             }
         }
     }

@@ -6,7 +6,7 @@ public class PlayerUser extends PlayerBase {
         mTouchControl = TouchControl.IDLE;
     }
     @Override
-    public void processFrame(Engine engine, double msDt) {
+    public void processFrame(Engine engine, double frameTimeSec) {
         Model model = engine.getModel();
 
         switch (engine.getGameState()) {
@@ -125,7 +125,7 @@ public class PlayerUser extends PlayerBase {
                                 boolean clockwise = (angleDiff > 0);
 
                                 // faster finger movement rotates the cue disproportionately faster
-                                double vel = (posDiff.minus(oldPosDiff)).getLength() / msDt;
+                                double vel = (posDiff.minus(oldPosDiff)).getLength() / frameTimeSec;
                                 if (vel < 200.0) {
                                     vel /= 1000.0;
                                 } else {
@@ -133,7 +133,7 @@ public class PlayerUser extends PlayerBase {
                                     // no jump; a speed of 350 gives 0.2 + 150/150 = 1.2.
                                     vel = 0.2 + (vel - 200) / 150.0;
                                 }
-                                model.getCue().setCueAngle(model.getCue().getCueAngle() + ((clockwise ? 1.0 : -1.0) * msDt * vel));
+                                model.getCue().setCueAngle(model.getCue().getCueAngle() + ((clockwise ? 1.0 : -1.0) * frameTimeSec * vel));
                             }
                             mOldTouchPos = engine.getTouchHandler().getPos();
                         }
@@ -179,7 +179,7 @@ public class PlayerUser extends PlayerBase {
             default:
                 break;
         }
-        super.processFrame(engine, msDt);
+        super.processFrame(engine, frameTimeSec);
     }
 
     private double mCueDragPos;

@@ -427,16 +427,16 @@ public class Renderer implements GLSurfaceView.Renderer
 		mVertexIdMap.remove(id);
 	}
 	
-	public void setOpacity(GL10 gl, float opType)
+	public void setOpacity(GL10 gl, float opacity)
 	{
 		// Below full opacity, source-alpha blending lets the glColor4f alpha scale the drawn
 		// texture.
-		if (opType == 1.0f)
+		if (opacity == 1.0f)
 			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		else
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-		gl.glColor4f(1.0f, 1.0f, 1.0f, opType);
+		gl.glColor4f(1.0f, 1.0f, 1.0f, opacity);
 	}
 
 	// Set viewport for field
@@ -533,5 +533,5 @@ public class Renderer implements GLSurfaceView.Renderer
 	}
 
 	public native void initJniRendering(int ballRadius, int ballBitmapSize, int bitmapSize, int buffer[]);
-	public native int renderBall(int ballType, int buffer[], double mat[], double offset[], boolean opacity);
+	public native int renderBall(int ballType, int buffer[], double mat[], double offset[], boolean faded);
 }

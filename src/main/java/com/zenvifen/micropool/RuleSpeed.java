@@ -117,9 +117,9 @@ public class RuleSpeed extends RuleBase
 	protected void processFrame(Engine engine, double elapsedTimeSinceLastUpdate)
 	{
 		// The value before this frame, used to tell whether the displayed whole second changed.
-		double oldGameTimeInt = mGameTime;
+		double previousGameTime = mGameTime;
 		//Start game timer when first move of cue ball is rolling
-		if (oldGameTimeInt == 0 && engine.getGameState() == GameState.ROLLING_AIMING_WAITING)
+		if (previousGameTime == 0 && engine.getGameState() == GameState.ROLLING_AIMING_WAITING)
 		{
 			mGameTime = elapsedTimeSinceLastUpdate;
 		}
@@ -141,7 +141,7 @@ public class RuleSpeed extends RuleBase
 		}
 		// Truncates to whole seconds. For example, going from 4.9 to 5.1 changes 4 to 5 and
 		// triggers one update.
-		int oldGameTime = (int)oldGameTimeInt;
+		int oldGameTime = (int)previousGameTime;
 		int newGameTime = (int)mGameTime;
 		//Only send updates to view if the whole seconds have changed
 		if (newGameTime != oldGameTime)
