@@ -55,7 +55,7 @@ public class Common {
     private static final double BALL_BASE_POSITION_Y = getTableHeight() - 70;
     public static final Vector CUE_BALL_POSITION = new Vector(Common.TABLE_WIDTH / 2, 128, 0);
 
-    public static final Vector CENTER_POS = new Vector(CENTER_X, getTableHeight() / 2 - 0, 0);
+    public static final Vector CENTER_POS = new Vector(CENTER_X, getTableHeight() / 2, 0);
 
     public static final Vector LAYOUT_NINE_8 = new Vector(CENTER_X, BALL_BASE_POSITION_Y + 0 * 1, 0);
     public static final Vector LAYOUT_NINE_2 = new Vector(CENTER_X - 10, BALL_BASE_POSITION_Y - 1 * 20, 0);
